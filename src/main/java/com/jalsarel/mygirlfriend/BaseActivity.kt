@@ -110,7 +110,7 @@ open class BaseActivity : AppCompatActivity() {
             true
         } else {
             // Do not have permissions, request them now
-            EasyPermissions.requestPermissions(this, "이미지를 공유하려면 권한 설정이 필요합니다.", RC_STORAGE_PERMS, WRITE_EXTERNAL_STORAGE)
+            EasyPermissions.requestPermissions(this, "이미지를 공유하려면 권한 설정이 필요합니다.", RC_SHARE_IMAGE_PERMS, WRITE_EXTERNAL_STORAGE)
             false
         }
     }
@@ -148,7 +148,7 @@ open class BaseActivity : AppCompatActivity() {
         const val POST_MAX_IMAGE_SIZE = 750
 
         const val RC_STORAGE_PERMS = 102
-        const val RC_CALL_PHONE_PERMS = 103
+        const val RC_CALL_PHONE_PERMS = 104
         const val RC_SHARE_IMAGE_PERMS = 103
     }
 

@@ -314,8 +314,9 @@ class GameBoardMainActivity : AppCompatActivity()
                                 if (response != null && response.body() != null)
                                 {
                                     // New rows are appended to the list the current adapter
-                                    // already holds, so no new adapter is needed for paging.
+                                    // already holds, and the adapter is told so they show.
                                     mBoardArrayList!!.addAll(response.body()!!)
+                                    mBoardListAdapter!!.updateDisplay()
                                     (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).onRefreshComplete()
 
                                     mListView!!.setSelectionFromTop(mBoardArrayListSize, 0)

@@ -80,9 +80,9 @@ open class CommonProvisionDialog(context: Context) : Dialog(context), View.OnCli
     }
 
     override fun onClick(v: View) {
-        // A click is refused only when both checkboxes are unchecked; one checked box is enough. A
+        // Both terms must be agreed to: a click with either checkbox unchecked is refused. A
         // refused click shows a toast, keeps the dialog open and runs no listener.
-        if(!(findViewById(R.id.provisionCheckBox01) as CheckBox).isChecked && !(findViewById(R.id.provisionCheckBox02) as CheckBox).isChecked) {
+        if(!(findViewById(R.id.provisionCheckBox01) as CheckBox).isChecked || !(findViewById(R.id.provisionCheckBox02) as CheckBox).isChecked) {
             Toast.makeText(context, context.getString(R.string.provision_no_check_message), Toast.LENGTH_SHORT).show()
             return
         }

@@ -1,6 +1,5 @@
 package com.jalsarel.mygirlfriend.ranking
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,7 +13,6 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.jalsarel.mygirlfriend.BaseActivity
 import com.jalsarel.mygirlfriend.R
-import com.jalsarel.mygirlfriend.activity.ShowProfileActivity
 import com.jalsarel.mygirlfriend.databinding.CardRankingFunctionBinding
 import com.jalsarel.mygirlfriend.fragment.presenter.RankingContract
 import com.jalsarel.mygirlfriend.fragment.presenter.RankingPresenter
@@ -191,13 +189,8 @@ class WorldcupItemRankingActivity : BaseActivity() {
     }
 
     private fun showProfile(worldcupItem: WorldCupItem) {
-        val intent = Intent(this, ShowProfileActivity::class.java)
-        // The board key is the item id plus the path, for example id 7 gives "7_today_in_animal".
-        val boardName = worldcupItem.id.toString() + "_" + whatTodayInfo.whatTodayJsonPath
-        intent.putExtra("INFO", whatTodayInfoIndex)
-        intent.putExtra("BOARD_NAME", boardName)
-        intent.putExtra("WORLDCUP_ITEM", worldcupItem)
-        startActivity(intent)
+        // The profile is opened by the presenter's code, which the 랭킹 tab shares.
+        RankingPresenter(adater, this).showProfile(worldcupItem, whatTodayInfo.whatTodayJsonPath, whatTodayInfoIndex)
     }
 
     override fun onResume() {

@@ -30,6 +30,7 @@ class PostViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         itemView.findViewById<TextView>(R.id.post_author).text = post.author
         itemView.findViewById<TextView>(R.id.post_num_harts).text = post.hartCount.toString()
+        itemView.findViewById<TextView>(R.id.post_num_harts).setOnClickListener(starClickListener)
         itemView.findViewById<TextView>(R.id.post_num_comments).text = post.commentCount.toString()
         itemView.findViewById<TextView>(R.id.post_num_reports).text = post.reportCount.toString()
         itemView.findViewById<TextView>(R.id.post_body).text = post.body

@@ -289,11 +289,11 @@ class WorldCupGameActivity : BaseActivity(), WorldCupGameContract.View {
             override fun onAnimationRepeat(animation: Animation) {}
 
             // The match advances only once both gone animations have ended. Each listener marks
-            // its side done and calls nextGame only if the other side already finished. The index
-            // passed therefore depends on which side's animation ends last.
+            // its side done and calls nextGame only if the other side already finished. The
+            // winner is the picture the user tapped (mImageWin).
             override fun onAnimationEnd(animation: Animation) {
                 if (isAnimationRight) {
-                    nextGame(IMAGE_RIGHT_WIN)
+                    nextGame(mImageWin)
                 }
                 isAnimationLeft = true
             }
@@ -305,7 +305,7 @@ class WorldCupGameActivity : BaseActivity(), WorldCupGameContract.View {
 
             override fun onAnimationEnd(animation: Animation) {
                 if (isAnimationLeft) {
-                    nextGame(IMAGE_LEFT_WIN)
+                    nextGame(mImageWin)
                 }
                 isAnimationRight = true
             }
@@ -457,9 +457,9 @@ class WorldCupGameActivity : BaseActivity(), WorldCupGameContract.View {
      * score under worldcup/<jsonPath>/<itemId>.
      */
     private fun scoreSend(worldCupItem: WorldCupItem) {
-        val postReference = getMDatabase().child("users").child(getUid())
+        val postReference = mDatabase.child("users").child(uid)
         onImageClicked(postReference)
-        val postReference2 = getMDatabase().child("worldcup").child(whatTodayInfo.whatTodayJsonPath ?: "").child(worldCupItem.id)
+        val postReference2 = mDatabase.child("worldcup").child(whatTodayInfo.whatTodayJsonPath ?: "").child(worldCupItem.id)
         onImageClicked2(postReference2)
     }
 
@@ -533,7 +533,7 @@ class WorldCupGameActivity : BaseActivity(), WorldCupGameContract.View {
         findViewById<LinearLayout>(R.id.name_layout).visibility = View.GONE
 
         // Reaching the end screen credits the player once more, on top of the per-match credits.
-        val postReference = getMDatabase().child("users").child(getUid())
+        val postReference = mDatabase.child("users").child(uid)
         onImageClicked(postReference)
     }
 

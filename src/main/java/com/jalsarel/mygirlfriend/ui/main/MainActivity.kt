@@ -120,6 +120,8 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
                     // Snapshots that do not map to WorldCupItem are skipped.
                     if(worldcupItem != null)
                         GlobalData.firebaseWorldcupItemList.add(worldcupItem)
+                    // The 월드컵 tab shows the list as it grows.
+                    (mFragmentList.firstOrNull() as? WorldcupFragment)?.refresh()
                     Log.d(TAG, "worldcupItem : $worldcupItem")
                 }, {
                     hideProgressDialog()
@@ -456,7 +458,7 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Log.d(TAG, "requestCode : $requestCode")
 

@@ -1,0 +1,41 @@
+package com.jalsarel.mygirlfriend
+
+import android.os.Looper.getMainLooper
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.jalsarel.mygirlfriend.model.User
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Reads a node of the tree as the app's listeners get it.
+ */
+fun <T> read(ref: DatabaseReference, type: Class<T>): T? {
+    var value: T? = null
+    ref.addListenerForSingleValueEvent(object : ValueEventListener {
+        override fun onDataChange(dataSnapshot: DataSnapshot) {
+            value = dataSnapshot.getValue(type)
+        }
+
+        override fun onCancelled(databaseError: DatabaseError) {
+        }
+    })
+    shadowOf(getMainLooper()).idle()
+    return value
+}
+
+/**
+ * Starts from the seeded tree with a signed-in Google user holding the given node; returns its
+ * users/<uid> reference.
+ */
+fun signInUser(user: User): DatabaseReference {
+    FirebaseDatabase.getInstance().reset()
+    val uid = FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(user.email, null)).result!!.user.uid
+    val ref = FirebaseDatabase.getInstance().reference.child("users").child(uid)
+    ref.setValue(user)
+    return ref
+}

@@ -1,0 +1,7 @@
+// Small working replacement for the SwipyRefreshLayout library's direction: which edge a pull
+// refreshes from.
+package com.orangegangsters.github.swipyrefreshlayout.library;
+
+public enum SwipyRefreshLayoutDirection {
+    TOP, BOTTOM, BOTH
+}
