@@ -17,6 +17,9 @@ import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DatabaseReference
 import com.jalsarel.mygirlfriend.R
+import com.jalsarel.mygirlfriend.SecondActivty
+import com.jalsarel.mygirlfriend.ranking.WorldcupItemRankingActivity
+import com.jalsarel.mygirlfriend.util.WhatTodayGameInfo
 import com.jalsarel.mygirlfriend.activity.SettingsActivity
 import com.jalsarel.mygirlfriend.activity.ShowProfileActivity
 import com.jalsarel.mygirlfriend.auth.SignInActivity
@@ -175,11 +178,16 @@ class MainActivityTest {
         val worldcup = activity.list()
         assertEquals(GlobalData.firebaseWorldcupItemList.size, worldcup.adapter!!.itemCount)
         assertTrue(worldcup.adapter!!.itemCount > 1)
-        worldcup.getChildAt(0).performClick()
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.game_button).performClick()
-        val game = activity.next()
-        assertEquals(WorldCupGameActivity::class.java.name, game.component!!.className)
-        assertEquals("today_in_animal", (game.getSerializableExtra("INFO") as WhatTodayInfo).whatTodayJsonPath)
+        val opened = listOf(R.id.game_button, R.id.ranking_button, R.id.ideal_type_button).map {
+            worldcup.getChildAt(0).performClick()
+            ShadowDialog.getLatestDialog().findViewById<Button>(it).performClick()
+            shadowOf(getMainLooper()).idle()
+            activity.next()
+        }
+        assertEquals(listOf(WorldCupGameActivity::class.java, WorldcupItemRankingActivity::class.java, SecondActivty::class.java).map { it.name },
+                opened.map { it.component!!.className })
+        assertEquals("today_in_animal", (opened[0].getSerializableExtra("INFO") as WhatTodayInfo).whatTodayJsonPath)
+        assertEquals(GlobalData.firebaseWorldcupItemList[0].id, (opened[2].getSerializableExtra("item") as WhatTodayGameInfo).id)
 
         activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         shadowOf(getMainLooper()).idle()
