@@ -1,82 +1,26 @@
-// Small working replacement for androidx's DataBindingUtil (the data-binding runtime is not served
-// here), for hand-written binding classes. bind(root) finds the binding class by the root view's
-// tag, which holds the layout name as generated layouts do: android:tag="layout/<name>_0" (the
-// "layout/" prefix and a trailing "_<number>" are optional). The name is turned into the class
-// com.jalsarel.mygirlfriend.databinding.<CamelCase name>Binding (card_ranking_function ->
-// CardRankingFunctionBinding), which must extend ViewDataBinding and have a (View) constructor
-// (any visibility); it is created by reflection. The same root gets the same binding back (kept in a
-// weak map). A root without such a tag throws IllegalArgumentException, as the real one does.
+// Small working replacement for androidx's DataBindingUtil, for hand-written binding classes.
+// bind(root) reads the layout name from the root's tag, as generated layouts set it
+// (android:tag="layout/card_ranking_function_0"), and creates by reflection
+// com.jalsarel.mygirlfriend.databinding.CardRankingFunctionBinding(View). No such tag or class:
+// IllegalArgumentException.
 package androidx.databinding;
 
 import android.view.View;
 
 import java.lang.reflect.Constructor;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public final class DataBindingUtil {
-    public static final String BINDING_PACKAGE = "com.jalsarel.mygirlfriend.databinding";
-
-    private static final Map<View, ViewDataBinding> BINDINGS = new WeakHashMap<>();
-
-    private DataBindingUtil() {
-    }
-
     @SuppressWarnings("unchecked")
     public static <T extends ViewDataBinding> T bind(View root) {
-        if (root == null) {
-            throw new NullPointerException("root");
-        }
-        synchronized (BINDINGS) {
-            ViewDataBinding existing = BINDINGS.get(root);
-            if (existing != null) {
-                return (T) existing;
-            }
-        }
-        Object tag = root.getTag();
-        if (!(tag instanceof String)) {
-            throw new IllegalArgumentException("View is not a binding layout: its tag is " + tag
-                    + ", expected \"layout/<layout name>_0\"");
-        }
-        String className = BINDING_PACKAGE + "." + bindingClassName((String) tag);
+        String name = String.valueOf(root.getTag()).replaceAll("^layout/|_\\d+$", "");
+        StringBuilder cls = new StringBuilder("com.jalsarel.mygirlfriend.databinding.");
+        for (String part : name.split("_")) if (!part.isEmpty()) cls.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
         try {
-            Class<?> cls = Class.forName(className, true, root.getContext().getClassLoader());
-            Constructor<?> ctor = cls.getDeclaredConstructor(View.class);
-            ctor.setAccessible(true);
-            ViewDataBinding binding = (ViewDataBinding) ctor.newInstance(root);
-            synchronized (BINDINGS) {
-                BINDINGS.put(root, binding);
-            }
-            return (T) binding;
+            Constructor<?> c = Class.forName(cls + "Binding").getDeclaredConstructor(View.class);
+            c.setAccessible(true);
+            return (T) c.newInstance(root);
         } catch (ReflectiveOperationException | ClassCastException e) {
-            throw new IllegalArgumentException("No binding class " + className
-                    + " with a (View) constructor for tag " + tag, e);
+            throw new IllegalArgumentException("View is not a binding layout: tag " + root.getTag(), e);
         }
-    }
-
-    /** "layout/card_ranking_function_0" -> "CardRankingFunctionBinding". */
-    static String bindingClassName(String tag) {
-        String name = tag;
-        int slash = name.lastIndexOf('/');
-        if (slash >= 0) {
-            name = name.substring(slash + 1);
-        }
-        int us = name.lastIndexOf('_');
-        if (us > 0 && us < name.length() - 1 && name.substring(us + 1).matches("\\d+")) {
-            name = name.substring(0, us);
-        }
-        StringBuilder sb = new StringBuilder();
-        boolean upper = true;
-        for (char c : name.toCharArray()) {
-            if (c == '_') {
-                upper = true;
-            } else if (upper) {
-                sb.append(Character.toUpperCase(c));
-                upper = false;
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append("Binding").toString();
     }
 }

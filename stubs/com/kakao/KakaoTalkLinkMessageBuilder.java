@@ -1,61 +1,35 @@
-// Plain stand-in for the KakaoLink SDK's message builder: collects a text, an image and an app
-// button, and build() gives them as one plain text message (lines "text", "image: url (w x h)",
-// "button: label"). Makes no network calls.
+// Plain stand-in for the KakaoLink SDK's message builder: build() gives the text, the image
+// ("image: url (w x h)") and the app button ("button: label") as lines of one plain text message;
+// an empty part throws.
 package com.kakao;
 
 public class KakaoTalkLinkMessageBuilder {
-    private String text;
-    private String imageUrl;
-    private int imageWidth;
-    private int imageHeight;
-    private String appButton;
+    private final StringBuilder sb = new StringBuilder();
 
     KakaoTalkLinkMessageBuilder() {
     }
 
-    public KakaoTalkLinkMessageBuilder addText(String text) throws KakaoParameterException {
-        if (text == null || text.isEmpty()) {
-            throw new KakaoParameterException("text is empty");
-        }
-        this.text = text;
+    /** Adds the line s, when value (text, url or label) is not empty. */
+    private KakaoTalkLinkMessageBuilder line(String value, String s) throws KakaoParameterException {
+        if (value == null || value.isEmpty()) throw new KakaoParameterException("empty message part");
+        sb.append(sb.length() > 0 ? "\n" : "").append(s);
         return this;
+    }
+
+    public KakaoTalkLinkMessageBuilder addText(String text) throws KakaoParameterException {
+        return line(text, text);
     }
 
     public KakaoTalkLinkMessageBuilder addImage(String url, int width, int height) throws KakaoParameterException {
-        if (url == null || url.isEmpty()) {
-            throw new KakaoParameterException("image url is empty");
-        }
-        this.imageUrl = url;
-        this.imageWidth = width;
-        this.imageHeight = height;
-        return this;
+        return line(url, "image: " + url + " (" + width + " x " + height + ")");
     }
 
     public KakaoTalkLinkMessageBuilder addAppButton(String label) throws KakaoParameterException {
-        if (label == null || label.isEmpty()) {
-            throw new KakaoParameterException("button label is empty");
-        }
-        this.appButton = label;
-        return this;
+        return line(label, "button: " + label);
     }
 
     public String build() throws KakaoParameterException {
-        if (text == null && imageUrl == null && appButton == null) {
-            throw new KakaoParameterException("message is empty");
-        }
-        StringBuilder sb = new StringBuilder();
-        if (text != null) {
-            sb.append(text);
-        }
-        if (imageUrl != null) {
-            if (sb.length() > 0) sb.append('\n');
-            sb.append("image: ").append(imageUrl).append(" (").append(imageWidth).append(" x ")
-                    .append(imageHeight).append(')');
-        }
-        if (appButton != null) {
-            if (sb.length() > 0) sb.append('\n');
-            sb.append("button: ").append(appButton);
-        }
+        if (sb.length() == 0) throw new KakaoParameterException("message is empty");
         return sb.toString();
     }
 }

@@ -1,16 +1,7 @@
-// Plain stand-in for Facebook Audience Network's banner view: an empty view; shows no ads,
-// makes no network calls.
+// Plain stand-in for Facebook Audience Network's banner (the app only destroys it); shows no ads.
 package com.facebook.ads;
 
-import android.content.Context;
-import android.widget.FrameLayout;
-
-public class AdView extends FrameLayout {
-    public AdView(Context context) {
-        super(context);
-    }
-
+public class AdView {
     public void destroy() {
-        removeAllViews();
     }
 }

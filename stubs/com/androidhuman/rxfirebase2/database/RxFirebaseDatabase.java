@@ -8,30 +8,20 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import io.reactivex.Single;
-import io.reactivex.SingleEmitter;
-import io.reactivex.SingleOnSubscribe;
 
 public final class RxFirebaseDatabase {
-    private RxFirebaseDatabase() {
-    }
-
     /** One read of the query's value (on the main thread); a cancelled read is an error. */
-    public static Single<DataSnapshot> data(final Query query) {
-        return Single.create(new SingleOnSubscribe<DataSnapshot>() {
+    public static Single<DataSnapshot> data(Query query) {
+        return Single.create(emitter -> query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void subscribe(final SingleEmitter<DataSnapshot> emitter) {
-                query.addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        if (!emitter.isDisposed()) emitter.onSuccess(snapshot);
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                        if (!emitter.isDisposed()) emitter.onError(error.toException());
-                    }
-                });
+            public void onDataChange(DataSnapshot snapshot) {
+                if (!emitter.isDisposed()) emitter.onSuccess(snapshot);
             }
-        });
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                if (!emitter.isDisposed()) emitter.onError(error.toException());
+            }
+        }));
     }
 }

@@ -2,17 +2,9 @@
 package com.google.firebase.auth;
 
 public class AuthCredential {
-    final String provider;
-    final String idToken;
-    final String accessToken;
+    final String token;
 
-    AuthCredential(String provider, String idToken, String accessToken) {
-        this.provider = provider;
-        this.idToken = idToken;
-        this.accessToken = accessToken;
-    }
-
-    public String getProvider() {
-        return provider;
+    AuthCredential(String token) {
+        this.token = token;
     }
 }

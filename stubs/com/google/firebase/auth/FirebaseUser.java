@@ -4,14 +4,10 @@ package com.google.firebase.auth;
 public class FirebaseUser {
     private final String uid;
     private final String email;
-    private final String displayName;
-    private final boolean anonymous;
 
-    FirebaseUser(String uid, String email, String displayName, boolean anonymous) {
+    FirebaseUser(String uid, String email) {
         this.uid = uid;
         this.email = email;
-        this.displayName = displayName;
-        this.anonymous = anonymous;
     }
 
     public String getUid() {
@@ -21,18 +17,5 @@ public class FirebaseUser {
     /** null for an anonymous user. */
     public String getEmail() {
         return email;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public boolean isAnonymous() {
-        return anonymous;
-    }
-
-    @Override
-    public String toString() {
-        return "FirebaseUser(" + uid + ", " + email + ")";
     }
 }

@@ -8,20 +8,17 @@ import java.util.Collections;
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
 
-    private FirebaseDatabase() {
-    }
-
     public static FirebaseDatabase getInstance() {
         TreeStore.get();
         return INSTANCE;
     }
 
     public DatabaseReference getReference() {
-        return new DatabaseReference(Collections.<String>emptyList());
+        return getReference("");
     }
 
     public DatabaseReference getReference(String path) {
-        return new DatabaseReference(TreeStore.parsePath(path));
+        return new DatabaseReference(TreeStore.concat(Collections.emptyList(), path));
     }
 
     /** Puts the tree back to the seed (or empty) and drops every listener; for tests. */

@@ -3,40 +3,21 @@
 package com.google.firebase.database;
 
 public class MutableData {
-    private final String key;
-    Object tree; // normalized tree value, never mutated in place
+    Object tree; // stored form, never changed in place
 
-    MutableData(String key, Object tree) {
-        this.key = key;
+    MutableData(Object tree) {
         this.tree = tree;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public Object getValue() {
-        return ValueMapper.toPlain(tree);
+        return TreeStore.toPlain(tree);
     }
 
     public <T> T getValue(Class<T> valueType) {
-        return ValueMapper.fromTree(tree, valueType);
+        return TreeStore.fromTree(tree, valueType);
     }
 
     public void setValue(Object value) {
-        this.tree = ValueMapper.toTree(value, System.currentTimeMillis());
-    }
-
-    public boolean hasChildren() {
-        return tree instanceof java.util.Map;
-    }
-
-    public long getChildrenCount() {
-        return tree instanceof java.util.Map ? ((java.util.Map<?, ?>) tree).size() : 0;
-    }
-
-    @Override
-    public String toString() {
-        return "MutableData { key = " + key + ", value = " + tree + " }";
+        tree = TreeStore.toTree(value, System.currentTimeMillis());
     }
 }

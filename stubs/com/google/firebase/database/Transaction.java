@@ -2,9 +2,6 @@
 package com.google.firebase.database;
 
 public class Transaction {
-    private Transaction() {
-    }
-
     public interface Handler {
         Result doTransaction(MutableData currentData);
 
@@ -12,24 +9,18 @@ public class Transaction {
     }
 
     public static class Result {
-        final boolean success;
-        final MutableData data;
+        final MutableData data; // null: aborted
 
-        private Result(boolean success, MutableData data) {
-            this.success = success;
+        Result(MutableData data) {
             this.data = data;
-        }
-
-        public boolean isSuccess() {
-            return success;
         }
     }
 
     public static Result success(MutableData data) {
-        return new Result(true, data);
+        return new Result(data);
     }
 
     public static Result abort() {
-        return new Result(false, null);
+        return new Result(null);
     }
 }

@@ -1,102 +1,65 @@
 // Part of the small working replacement for the realtime database (not the real library): the one
-// in-process JSON tree, its writes (copy-on-write, so snapshots never change), transactions, push
-// keys, the seed file (system property stubs.database.seed) and the listeners, which are called on
-// the Android main thread.
+// in-process JSON tree (copy-on-write, so snapshots never change), the mapping of app values to and
+// from it, transactions, push keys, the seed file (system property stubs.database.seed) and the
+// listeners, which are called on the Android main thread.
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.Gson;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
-import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Random;
+import java.util.TreeMap;
 
 final class TreeStore {
-    static final String SEED_PROPERTY = "stubs.database.seed";
-
     private static TreeStore instance;
+    private Object root;
+    private final List<Reg> regs = new ArrayList<>();
+
+    private static final class Reg {
+        final Query query;
+        final Object listener; // a ValueEventListener or a ChildEventListener
+        volatile boolean active = true;
+        DataSnapshot last;
+
+        Reg(Query query, Object listener) {
+            this.query = query;
+            this.listener = listener;
+        }
+    }
 
     static synchronized TreeStore get() {
-        if (instance == null) {
-            instance = new TreeStore();
-            instance.root = loadSeed();
-        }
+        if (instance == null) (instance = new TreeStore()).root = seed();
         return instance;
     }
 
-    private Object root;
-    private final List<Registration> registrations = new ArrayList<>();
-
-    private static final class Registration {
-        final Query query;
-        final ValueEventListener valueListener;
-        final ChildEventListener childListener;
-        volatile boolean active = true;
-        boolean delivered;
-        Query.View last;
-
-        Registration(Query query, ValueEventListener v, ChildEventListener c) {
-            this.query = query;
-            this.valueListener = v;
-            this.childListener = c;
-        }
-    }
-
-    // ---------------------------------------------------------------- paths
-
-    static List<String> parsePath(String path) {
-        List<String> out = new ArrayList<>();
-        if (path == null) return out;
-        for (String seg : path.split("/")) {
-            if (seg.isEmpty()) continue;
-            for (char c : new char[] {'.', '#', '$', '[', ']'}) {
-                if (seg.indexOf(c) >= 0) {
-                    throw new DatabaseException("Invalid path: '" + path
-                            + "'. Paths must not contain '.', '#', '$', '[', or ']'");
-                }
-            }
-            out.add(seg);
-        }
+    static List<String> concat(List<String> base, String rel) {
+        List<String> out = new ArrayList<>(base);
+        for (String s : rel.split("/")) if (!s.isEmpty()) out.add(s);
         return out;
     }
 
-    static List<String> concat(List<String> a, List<String> b) {
-        List<String> out = new ArrayList<>(a);
-        out.addAll(b);
-        return Collections.unmodifiableList(out);
-    }
-
     static Object getAt(Object node, List<String> path) {
-        for (String seg : path) {
-            if (!(node instanceof Map)) return null;
-            node = ((Map<?, ?>) node).get(seg);
-        }
+        for (String s : path) node = node instanceof Map ? ((Map<?, ?>) node).get(s) : null;
         return node;
     }
 
+    @SuppressWarnings("unchecked")
     private static Object setAt(Object node, List<String> path, int i, Object value) {
         if (i == path.size()) return value;
-        Map<String, Object> copy = ValueMapper.newNode();
-        if (node instanceof Map) {
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) node).entrySet()) {
-                copy.put((String) e.getKey(), e.getValue());
-            }
-        }
+        TreeMap<String, Object> copy = node instanceof Map ? new TreeMap<>((Map<String, Object>) node) : new TreeMap<>();
         String key = path.get(i);
         Object child = setAt(copy.get(key), path, i + 1, value);
         if (child == null) copy.remove(key);
@@ -104,278 +67,246 @@ final class TreeStore {
         return copy.isEmpty() ? null : copy;
     }
 
-    private static boolean related(List<String> a, List<String> b) {
-        int n = Math.min(a.size(), b.size());
-        for (int i = 0; i < n; i++) {
-            if (!a.get(i).equals(b.get(i))) return false;
-        }
-        return true;
-    }
-
-    // ---------------------------------------------------------------- reads and writes
-
-    synchronized Object read(List<String> path) {
-        return getAt(root, path);
-    }
-
-    /** Applies all (path, tree value) pairs as one change and notifies the listeners once. */
-    void write(Map<List<String>, Object> updates) {
+    /** Writes every (path relative to base, value) pair as one change. */
+    void write(List<String> base, Map<String, ?> update) {
+        long now = System.currentTimeMillis();
         List<Runnable> events = new ArrayList<>();
         synchronized (this) {
-            Object newRoot = root;
-            for (Map.Entry<List<String>, Object> e : updates.entrySet()) {
-                newRoot = setAt(newRoot, e.getKey(), 0, e.getValue());
+            List<List<String>> paths = new ArrayList<>();
+            Object r = root;
+            for (Map.Entry<String, ?> e : update.entrySet()) {
+                List<String> p = concat(base, e.getKey());
+                paths.add(p);
+                r = setAt(r, p, 0, toTree(e.getValue(), now));
             }
-            root = newRoot;
-            collectEvents(new ArrayList<>(updates.keySet()), events);
+            root = r;
+            changed(paths, events);
         }
         post(events);
     }
 
-    void runTransaction(final DatabaseReference ref, final Transaction.Handler handler) {
-        final List<String> path = ref.path;
-        DatabaseError error = null;
-        boolean committed = false;
-        for (int attempt = 0; attempt < 25; attempt++) {
-            Object current = read(path);
-            MutableData data = new MutableData(ref.getKey(), current);
-            Transaction.Result result;
+    void transaction(DatabaseReference ref, Transaction.Handler handler) {
+        List<Runnable> events = new ArrayList<>();
+        synchronized (this) {
+            DatabaseError error = null;
+            boolean committed = false;
+            MutableData data = new MutableData(getAt(root, ref.path));
             try {
-                result = handler.doTransaction(data);
+                Transaction.Result result = handler.doTransaction(data);
+                if (result != null && result.data != null) {
+                    root = setAt(root, ref.path, 0, result.data.tree);
+                    committed = true;
+                    changed(Collections.singletonList(ref.path), events);
+                }
             } catch (Throwable t) {
-                error = DatabaseError.fromException(t);
-                break;
+                error = new DatabaseError("User code called from the database threw an exception: " + t);
             }
-            if (result == null || !result.success) break;
-            Object newValue = result.data != null ? result.data.tree : data.tree;
-            List<Runnable> events = new ArrayList<>();
-            synchronized (this) {
-                if (getAt(root, path) != current) continue; // changed meanwhile: run again
-                root = setAt(root, path, 0, newValue);
-                collectEvents(Collections.singletonList(path), events);
-            }
-            post(events);
-            committed = true;
-            break;
+            DatabaseError e = error;
+            boolean c = committed;
+            DataSnapshot snap = e == null ? new DataSnapshot(ref.getKey(), getAt(root, ref.path), null) : null;
+            events.add(() -> handler.onComplete(e, c, snap));
         }
-        final DatabaseError finalError = error;
-        final boolean finalCommitted = committed;
-        final DataSnapshot snapshot = finalError == null ? new DataSnapshot(ref, read(path), null) : null;
-        post(Collections.<Runnable>singletonList(new Runnable() {
-            @Override
-            public void run() {
-                handler.onComplete(finalError, finalCommitted, snapshot);
-            }
-        }));
+        post(events);
     }
 
-    // ---------------------------------------------------------------- listeners
-
-    void addValueListener(Query query, ValueEventListener listener) {
+    void listen(Query query, Object listener) {
         List<Runnable> events = new ArrayList<>();
         synchronized (this) {
-            Registration reg = new Registration(query, listener, null);
-            registrations.add(reg);
+            Reg reg = new Reg(query, listener);
+            regs.add(reg);
             update(reg, events);
         }
         post(events);
     }
 
-    void addChildListener(Query query, ChildEventListener listener) {
-        List<Runnable> events = new ArrayList<>();
+    void once(Query query, ValueEventListener listener) {
+        DataSnapshot snap;
         synchronized (this) {
-            Registration reg = new Registration(query, null, listener);
-            registrations.add(reg);
-            update(reg, events);
+            snap = query.view(root);
         }
-        post(events);
+        post(Collections.singletonList(() -> listener.onDataChange(snap)));
     }
 
-    void singleValue(final Query query, final ValueEventListener listener) {
-        final Query.View view;
-        synchronized (this) {
-            view = query.view(root);
-        }
-        post(Collections.<Runnable>singletonList(new Runnable() {
-            @Override
-            public void run() {
-                listener.onDataChange(new DataSnapshot(query.getRef(), view.value, view.order));
-            }
-        }));
-    }
-
-    synchronized void removeListener(Object listener) {
-        for (int i = registrations.size() - 1; i >= 0; i--) {
-            Registration reg = registrations.get(i);
-            if (reg.valueListener == listener || reg.childListener == listener) {
-                reg.active = false;
-                registrations.remove(i);
-            }
-        }
+    synchronized void remove(Object listener) {
+        for (Reg reg : regs) if (reg.listener == listener) reg.active = false;
+        regs.removeIf(reg -> !reg.active);
     }
 
     /** Back to the seed (or empty) tree, with every listener dropped. */
     synchronized void reset() {
-        for (Registration reg : registrations) reg.active = false;
-        registrations.clear();
-        root = loadSeed();
+        for (Reg reg : regs) reg.active = false;
+        regs.clear();
+        root = seed();
     }
 
-    private void collectEvents(List<List<String>> changed, List<Runnable> events) {
-        for (Registration reg : new ArrayList<>(registrations)) {
-            boolean hit = false;
-            for (List<String> p : changed) {
-                if (related(p, reg.query.path)) {
-                    hit = true;
+    private void changed(List<List<String>> paths, List<Runnable> events) {
+        for (Reg reg : regs) {
+            for (List<String> p : paths) {
+                int n = Math.min(p.size(), reg.query.path.size());
+                if (p.subList(0, n).equals(reg.query.path.subList(0, n))) {
+                    update(reg, events);
                     break;
                 }
             }
-            if (hit) update(reg, events);
         }
     }
 
     /** Compares the registration's last view with the current one and queues the events. */
-    private void update(final Registration reg, List<Runnable> events) {
-        final Query.View now = reg.query.view(root);
-        final Query.View before = reg.last;
-        final DatabaseReference ref = reg.query.getRef();
+    private void update(Reg reg, List<Runnable> events) {
+        DataSnapshot now = reg.query.view(root);
+        DataSnapshot before = reg.last;
         reg.last = now;
-        if (reg.valueListener != null) {
-            if (reg.delivered && before != null && Objects.equals(before.value, now.value)) return;
-            reg.delivered = true;
-            final DataSnapshot snap = new DataSnapshot(ref, now.value, now.order);
-            events.add(new Runnable() {
-                @Override
-                public void run() {
-                    if (reg.active) reg.valueListener.onDataChange(snap);
-                }
-            });
+        if (reg.listener instanceof ValueEventListener) {
+            ValueEventListener l = (ValueEventListener) reg.listener;
+            if (before == null || !Objects.equals(before.tree, now.tree)) {
+                events.add(() -> { if (reg.active) l.onDataChange(now); });
+            }
             return;
         }
-        final ChildEventListener l = reg.childListener;
-        Map<String, Object> old = before == null ? Collections.<String, Object>emptyMap() : before.children();
-        Map<String, Object> cur = now.children();
-        for (final Map.Entry<String, Object> e : old.entrySet()) {
-            if (!cur.containsKey(e.getKey())) {
-                final DataSnapshot snap = new DataSnapshot(ref.child(e.getKey()), e.getValue(), null);
-                events.add(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (reg.active) l.onChildRemoved(snap);
-                    }
-                });
-            }
+        ChildEventListener l = (ChildEventListener) reg.listener;
+        Map<String, Object> old = children(before);
+        Map<String, Object> cur = children(now);
+        for (Map.Entry<String, Object> e : old.entrySet()) {
+            DataSnapshot s = new DataSnapshot(e.getKey(), e.getValue(), null);
+            if (!cur.containsKey(e.getKey())) events.add(() -> { if (reg.active) l.onChildRemoved(s); });
         }
         String prev = null;
         for (Map.Entry<String, Object> e : cur.entrySet()) {
-            final String key = e.getKey();
-            final String prevKey = prev;
-            prev = key;
-            final DataSnapshot snap = new DataSnapshot(ref.child(key), e.getValue(), null);
-            if (!old.containsKey(key)) {
-                events.add(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (reg.active) l.onChildAdded(snap, prevKey);
-                    }
-                });
-            } else if (!Objects.equals(old.get(key), e.getValue())) {
-                events.add(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (reg.active) l.onChildChanged(snap, prevKey);
-                    }
+            DataSnapshot s = new DataSnapshot(e.getKey(), e.getValue(), null);
+            String p = prev;
+            prev = e.getKey();
+            boolean added = !old.containsKey(e.getKey());
+            if (added || !Objects.equals(old.get(e.getKey()), e.getValue())) {
+                events.add(() -> {
+                    if (!reg.active) return;
+                    if (added) l.onChildAdded(s, p);
+                    else l.onChildChanged(s, p);
                 });
             }
         }
     }
 
-    private static void post(final List<Runnable> events) {
-        if (events.isEmpty()) return;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                for (Runnable r : events) r.run();
-            }
-        });
+    private static Map<String, Object> children(DataSnapshot snap) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        if (snap != null) for (DataSnapshot c : snap.getChildren()) out.put(c.key, c.tree);
+        return out;
     }
 
-    // ---------------------------------------------------------------- push keys
+    private static void post(List<Runnable> events) {
+        if (!events.isEmpty()) new Handler(Looper.getMainLooper()).post(() -> events.forEach(Runnable::run));
+    }
 
-    private static final String PUSH_CHARS =
-            "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
-    private static final Random RANDOM = new Random();
-    private static long lastPushTime = -1;
-    private static final int[] lastRandom = new int[12];
+    private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
+    private static long lastTime;
+    private static long counter;
 
-    /** 20 characters: 8 of time (ms), 12 random; keys made later sort after earlier ones. */
-    static synchronized String nextPushKey() {
-        long now = Math.max(System.currentTimeMillis(), lastPushTime);
-        boolean sameTime = now == lastPushTime;
-        lastPushTime = now;
+    /** 20 characters: 8 of time (ms), 12 of a counter; keys made later sort after earlier ones. */
+    static synchronized String pushKey() {
+        lastTime = Math.max(lastTime, System.currentTimeMillis());
         char[] out = new char[20];
-        long t = now;
-        for (int i = 7; i >= 0; i--) {
-            out[i] = PUSH_CHARS.charAt((int) (t % 64));
-            t /= 64;
-        }
-        if (!sameTime) {
-            for (int i = 0; i < 12; i++) lastRandom[i] = RANDOM.nextInt(64);
-        } else {
-            int i = 11;
-            while (i >= 0 && lastRandom[i] == 63) {
-                lastRandom[i] = 0;
-                i--;
-            }
-            if (i >= 0) lastRandom[i]++;
-        }
-        for (int i = 0; i < 12; i++) out[8 + i] = PUSH_CHARS.charAt(lastRandom[i]);
+        long t = lastTime;
+        long c = ++counter;
+        for (int i = 7; i >= 0; i--, t >>= 6) out[i] = PUSH_CHARS.charAt((int) (t & 63));
+        for (int i = 19; i >= 8; i--, c >>= 6) out[i] = PUSH_CHARS.charAt((int) (c & 63));
         return new String(out);
     }
 
-    // ---------------------------------------------------------------- seed
-
-    private static Object loadSeed() {
-        String file = System.getProperty(SEED_PROPERTY);
+    private static Object seed() {
+        String file = System.getProperty("stubs.database.seed");
         if (file == null || file.isEmpty()) return null;
-        File f = new File(file);
-        if (!f.isFile()) {
-            System.err.println("database stand-in: seed file not found: " + f.getAbsolutePath());
-            return null;
-        }
-        try (Reader r = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
-            @SuppressWarnings("deprecation")
-            JsonElement json = new JsonParser().parse(r);
-            return ValueMapper.toTree(fromJson(json), System.currentTimeMillis());
+        try (Reader r = Files.newBufferedReader(Paths.get(file))) {
+            return toTree(new Gson().fromJson(r, Object.class), 0);
         } catch (Exception e) {
-            System.err.println("database stand-in: cannot read seed " + f + ": " + e);
+            System.err.println("database stand-in: cannot read seed " + file + ": " + e);
             return null;
         }
     }
 
-    private static Object fromJson(JsonElement e) {
-        if (e == null || e.isJsonNull()) return null;
-        if (e.isJsonObject()) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            for (Map.Entry<String, JsonElement> c : ((JsonObject) e).entrySet()) {
-                m.put(c.getKey(), fromJson(c.getValue()));
+    // ---------------------------------------------------------------- mapping
+
+    /** An app value (model object, map, number...) as stored: TreeMap nodes, Long, Double, String,
+     *  Boolean; ServerValue.TIMESTAMP becomes now, empty maps and nulls nothing. */
+    static Object toTree(Object v, long now) {
+        if (v == null || v instanceof String || v instanceof Boolean) return v;
+        if (v instanceof Double || v instanceof Float) {
+            double d = ((Number) v).doubleValue();
+            if (d == Math.rint(d) && Math.abs(d) < 9e18) return (long) d;
+            return d;
+        }
+        if (v instanceof Number) return ((Number) v).longValue();
+        Map<String, Object> m = new LinkedHashMap<>();
+        if (v instanceof Map) {
+            if ("timestamp".equals(((Map<?, ?>) v).get(".sv"))) return now;
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) m.put(String.valueOf(e.getKey()), e.getValue());
+        } else {
+            try {
+                for (Method g : v.getClass().getMethods()) {
+                    String n = g.getName();
+                    if (n.startsWith("get") && n.length() > 3 && g.getParameterCount() == 0
+                            && !Modifier.isStatic(g.getModifiers()) && g.getDeclaringClass() != Object.class) {
+                        m.put(Character.toLowerCase(n.charAt(3)) + n.substring(4), g.invoke(v));
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new DatabaseException("Cannot read " + v.getClass().getName() + ": " + e);
             }
-            return m;
         }
-        if (e.isJsonArray()) {
-            List<Object> l = new ArrayList<>();
-            for (JsonElement c : (JsonArray) e) l.add(fromJson(c));
-            return l;
+        TreeMap<String, Object> node = new TreeMap<>();
+        for (Map.Entry<String, Object> e : m.entrySet()) {
+            Object c = toTree(e.getValue(), now);
+            if (c != null) node.put(e.getKey(), c);
         }
-        JsonPrimitive p = e.getAsJsonPrimitive();
-        if (p.isBoolean()) return p.getAsBoolean();
-        if (p.isString()) return p.getAsString();
-        String s = p.getAsString();
-        if (s.contains(".") || s.contains("e") || s.contains("E")) return Double.parseDouble(s);
+        return node.isEmpty() ? null : node;
+    }
+
+    /** Deep copy of a stored value with plain LinkedHashMap nodes. */
+    static Object toPlain(Object tree) {
+        if (!(tree instanceof Map)) return tree;
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) tree).entrySet()) out.put((String) e.getKey(), toPlain(e.getValue()));
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T fromTree(Object tree, Class<T> type) {
+        return (T) convert(tree, type);
+    }
+
+    /** A stored value as the class: a map, String, Long, Int, Double, Boolean or a model class with
+     *  a no-argument constructor and setters. */
+    @SuppressWarnings("unchecked")
+    private static Object convert(Object v, Class<?> c) {
+        if (v == null || c == Object.class) return toPlain(v);
+        if (v instanceof Map) {
+            if (c.isAssignableFrom(LinkedHashMap.class)) return toPlain(v);
+            if (!c.isPrimitive() && !c.getName().startsWith("java.")) return toBean((Map<String, Object>) v, c);
+        } else if (c == String.class) {
+            return String.valueOf(v);
+        } else if (v instanceof Boolean && (c == Boolean.class || c == boolean.class)) {
+            return v;
+        } else if (v instanceof Number) {
+            Number n = (Number) v;
+            if (c == Long.class || c == long.class) return n.longValue();
+            if (c == Integer.class || c == int.class) return n.intValue();
+            if (c == Double.class || c == double.class) return n.doubleValue();
+        }
+        throw new DatabaseException("Failed to convert value of type " + v.getClass().getName() + " to " + c.getName());
+    }
+
+    private static Object toBean(Map<String, Object> map, Class<?> c) {
         try {
-            return Long.parseLong(s);
-        } catch (NumberFormatException ex) {
-            return Double.parseDouble(s);
+            Constructor<?> k = c.getDeclaredConstructor();
+            k.setAccessible(true);
+            Object bean = k.newInstance();
+            for (Method s : c.getMethods()) {
+                String n = s.getName();
+                if (!n.startsWith("set") || n.length() < 4 || s.getParameterCount() != 1) continue;
+                Object v = convert(map.get(Character.toLowerCase(n.charAt(3)) + n.substring(4)), s.getParameterTypes()[0]);
+                if (v != null) s.invoke(bean, v);
+            }
+            return bean;
+        } catch (ReflectiveOperationException e) {
+            throw new DatabaseException("Cannot make a " + c.getName() + ": " + e);
         }
     }
 }

@@ -5,19 +5,10 @@ import java.util.UUID;
 
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
-    private final String id = UUID.randomUUID().toString().replace("-", "").substring(0, 11);
-    private final String token = id + ":" + UUID.randomUUID().toString().replace("-", "")
-            + UUID.randomUUID().toString().replace("-", "");
-
-    private FirebaseInstanceId() {
-    }
+    private final String token = UUID.randomUUID().toString().replace("-", "");
 
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getToken() {

@@ -1,14 +1,13 @@
-// Small working replacement for the PullToRefresh library's loading-layout labels: the texts the
-// pull indicator shows while pulling, after the release point, while refreshing, and the last
-// update time.
+// Small working replacement for the PullToRefresh library's indicator labels (pulling, past the
+// release point, refreshing, last update).
 package com.handmark.pulltorefresh.library;
 
 public interface ILoadingLayout {
     void setLastUpdatedLabel(CharSequence label);
 
-    void setPullLabel(CharSequence pullLabel);
+    void setPullLabel(CharSequence label);
 
-    void setRefreshingLabel(CharSequence refreshingLabel);
+    void setRefreshingLabel(CharSequence label);
 
-    void setReleaseLabel(CharSequence releaseLabel);
+    void setReleaseLabel(CharSequence label);
 }

@@ -1,13 +1,9 @@
-// Small working replacement for the Android Image Cropper library's crop screen (declare it in
-// the app manifest: <activity android:name="com.theartofdev.edmodo.cropper.CropImageActivity"/>).
-// Started by CropImage.ActivityBuilder.start. Without a source uri it first asks for an image
-// (Intent.ACTION_GET_CONTENT for image/*, or ACTION_PICK when nothing handles that) and crops the
-// picked one. It shows the image with a crop button (the builder's crop-menu title, default
-// "Crop") and a cancel button. Crop decodes the image (bounded to 2048 px), cuts the centred
-// rectangle of the fixed aspect ratio (the centre square for 1:1; the whole image when the ratio
-// is not fixed), writes it as a JPEG into cacheDir and finishes with RESULT_OK and the file uri;
-// a failure finishes with CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE and the exception;
-// cancel or back finishes with RESULT_CANCELED and no data.
+// Small working replacement for the Android Image Cropper library's crop screen, started by
+// CropImage.ActivityBuilder. Without a source uri it first asks for an image (ACTION_GET_CONTENT,
+// image/*). It shows the image with a cancel and a crop button (the builder's title, default
+// "Crop"). Crop decodes the image (at most 2048 px), cuts the centred rectangle of a fixed aspect
+// ratio (else keeps it whole), writes a JPEG into cacheDir and finishes with RESULT_OK and its
+// file uri, or with CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE and the exception.
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -16,9 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,203 +23,95 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class CropImageActivity extends Activity {
-    static final int PICK_IMAGE_REQUEST_CODE = 200;
-    private static final int MAX_SIDE = 2048;
-    private static final String STATE_SOURCE = "crop_source";
-
     private Uri source;
     private ImageView imageView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onCreate(Bundle state) {
+        super.onCreate(state);
         Intent in = getIntent();
-        CharSequence title = in.getCharSequenceExtra(CropImage.EXTRA_TITLE);
-        if (title != null) {
-            setTitle(title);
-        }
-        CharSequence cropTitle = in.getCharSequenceExtra(CropImage.EXTRA_CROP_BUTTON_TITLE);
-
-        LinearLayout root = new LinearLayout(this);
+        if (in.hasExtra("title")) setTitle(in.getCharSequenceExtra("title"));
+        LinearLayout root = new LinearLayout(this), buttons = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         imageView = new ImageView(this);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        root.addView(imageView, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        LinearLayout buttons = new LinearLayout(this);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-        buttons.setGravity(Gravity.END);
-        Button cancel = new Button(this);
+        root.addView(imageView, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(buttons);
+        Button cancel = new Button(this), crop = new Button(this);
         cancel.setText(android.R.string.cancel);
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cancel();
-            }
-        });
-        Button crop = new Button(this);
-        crop.setText(cropTitle != null ? cropTitle : "Crop");
-        crop.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cropImage();
-            }
-        });
+        cancel.setOnClickListener(v -> finish());
+        CharSequence title = in.getCharSequenceExtra("cropTitle");
+        crop.setText(title != null ? title : "Crop");
+        crop.setOnClickListener(v -> crop());
         buttons.addView(cancel);
         buttons.addView(crop);
-        root.addView(buttons, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
-
-        if (savedInstanceState != null) {
-            source = savedInstanceState.getParcelable(STATE_SOURCE);
-        } else {
-            source = in.getParcelableExtra(CropImage.EXTRA_SOURCE);
-        }
+        source = state != null ? state.getParcelable("source") : in.getParcelableExtra("source");
         if (source != null) {
-            showPreview();
-        } else if (savedInstanceState == null) {
-            pickImage();
+            preview();
+        } else if (state == null) {
+            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE), 200);
         }
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (source != null) {
-            outState.putParcelable(STATE_SOURCE, source);
-        }
-    }
-
-    /** Shows the source image (decoded here, so a failure only leaves the preview empty). */
-    private void showPreview() {
-        try {
-            imageView.setImageBitmap(decode(source));
-        } catch (Exception e) {
-            imageView.setImageDrawable(null);
-        }
-    }
-
-    private void pickImage() {
-        Intent get = new Intent(Intent.ACTION_GET_CONTENT);
-        get.setType("image/*");
-        get.addCategory(Intent.CATEGORY_OPENABLE);
-        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        pick.setType("image/*");
-        Intent chosen = get;
-        if (get.resolveActivity(getPackageManager()) == null
-                && pick.resolveActivity(getPackageManager()) != null) {
-            chosen = pick;
-        }
-        startActivityForResult(chosen, PICK_IMAGE_REQUEST_CODE);
+    protected void onSaveInstanceState(Bundle out) {
+        super.onSaveInstanceState(out);
+        out.putParcelable("source", source);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != PICK_IMAGE_REQUEST_CODE) {
-            return;
-        }
         if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             source = data.getData();
-            showPreview();
+            preview();
         } else {
-            cancel();
+            finish();
         }
     }
 
-    @Override
-    public void onBackPressed() {
-        cancel();
-    }
-
-    private void cancel() {
-        setResult(RESULT_CANCELED);
-        finish();
-    }
-
-    private void cropImage() {
+    private void preview() {
         try {
-            if (source == null) {
-                throw new IOException("no image to crop");
-            }
-            Bitmap bitmap = decode(source);
+            imageView.setImageBitmap(decode());
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void crop() {
+        Intent result = new Intent();
+        try {
+            Bitmap b = decode();
             Intent in = getIntent();
-            Bitmap cropped = bitmap;
-            if (in.getBooleanExtra(CropImage.EXTRA_FIX_ASPECT_RATIO, false)) {
-                int ax = Math.max(1, in.getIntExtra(CropImage.EXTRA_ASPECT_X, 1));
-                int ay = Math.max(1, in.getIntExtra(CropImage.EXTRA_ASPECT_Y, 1));
-                cropped = centreCrop(bitmap, ax, ay);
+            if (in.getBooleanExtra("fix", false)) {
+                int w = b.getWidth(), h = b.getHeight(), ax = in.getIntExtra("x", 1), ay = in.getIntExtra("y", 1);
+                int cw = Math.max(1, Math.min(w, h * ax / ay)), ch = Math.max(1, Math.min(h, cw * ay / ax));
+                b = Bitmap.createBitmap(b, (w - cw) / 2, (h - ch) / 2, cw, ch);
             }
-            File out = new File(getCacheDir(), "cropped_" + System.currentTimeMillis() + ".jpg");
-            OutputStream os = new FileOutputStream(out);
-            try {
-                if (!cropped.compress(Bitmap.CompressFormat.JPEG, 90, os)) {
-                    throw new IOException("could not write " + out);
-                }
-            } finally {
-                os.close();
+            File f = new File(getCacheDir(), "cropped_" + System.currentTimeMillis() + ".jpg");
+            try (OutputStream os = new FileOutputStream(f)) {
+                if (!b.compress(Bitmap.CompressFormat.JPEG, 90, os)) throw new IOException("could not write " + f);
             }
-            Intent result = new Intent();
-            result.putExtra(CropImage.EXTRA_RESULT_URI, Uri.fromFile(out));
-            setResult(RESULT_OK, result);
+            setResult(RESULT_OK, result.putExtra("uri", Uri.fromFile(f)));
         } catch (Exception e) {
-            Intent result = new Intent();
-            result.putExtra(CropImage.EXTRA_RESULT_ERROR, e);
-            setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, result);
+            setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, result.putExtra("error", e));
         }
         finish();
     }
 
-    private Bitmap decode(Uri uri) throws IOException {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        InputStream is = getContentResolver().openInputStream(uri);
-        if (is == null) {
-            throw new IOException("cannot open " + uri);
-        }
-        try {
-            BitmapFactory.decodeStream(is, null, bounds);
-        } finally {
-            is.close();
-        }
-        int sample = 1;
-        while (bounds.outWidth / sample > MAX_SIDE || bounds.outHeight / sample > MAX_SIDE) {
-            sample *= 2;
-        }
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inSampleSize = sample;
-        is = getContentResolver().openInputStream(uri);
-        if (is == null) {
-            throw new IOException("cannot open " + uri);
-        }
-        Bitmap bitmap;
-        try {
-            bitmap = BitmapFactory.decodeStream(is, null, opts);
-        } finally {
-            is.close();
-        }
-        if (bitmap == null) {
-            throw new IOException("not an image: " + uri);
-        }
-        return bitmap;
+    private Bitmap decode() throws IOException {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        read(o);
+        o.inJustDecodeBounds = false;
+        o.inSampleSize = 1;
+        while (Math.max(o.outWidth, o.outHeight) / o.inSampleSize > 2048) o.inSampleSize *= 2;
+        Bitmap b = read(o);
+        if (b == null) throw new IOException("not an image: " + source);
+        return b;
     }
 
-    /** The largest centred rectangle of ratio ax:ay inside the bitmap. */
-    static Bitmap centreCrop(Bitmap src, int ax, int ay) {
-        int w = src.getWidth();
-        int h = src.getHeight();
-        int cw = w;
-        int ch = (int) ((long) w * ay / ax);
-        if (ch > h) {
-            ch = h;
-            cw = (int) ((long) h * ax / ay);
+    private Bitmap read(BitmapFactory.Options o) throws IOException {
+        try (InputStream in = getContentResolver().openInputStream(source)) {
+            return BitmapFactory.decodeStream(in, null, o);
         }
-        cw = Math.max(1, cw);
-        ch = Math.max(1, ch);
-        if (cw == w && ch == h) {
-            return src;
-        }
-        return Bitmap.createBitmap(src, (w - cw) / 2, (h - ch) / 2, cw, ch);
     }
 }

@@ -1,13 +1,9 @@
-// Small working replacement for the Android Image Cropper library's CropImageView: only the two
-// option enums the app passes to CropImage.ActivityBuilder (the cropping itself is done by
-// CropImageActivity).
+// Small working replacement for the Android Image Cropper library's CropImageView: only the option
+// enums the app passes to CropImage.ActivityBuilder (CropImageActivity does the cropping).
 package com.theartofdev.edmodo.cropper;
 
 public final class CropImageView {
-    private CropImageView() {
-    }
+    public enum Guidelines { ON }
 
-    public enum Guidelines { OFF, ON_TOUCH, ON }
-
-    public enum CropShape { RECTANGLE, OVAL }
+    public enum CropShape { RECTANGLE }
 }

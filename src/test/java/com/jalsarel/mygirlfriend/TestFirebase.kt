@@ -14,19 +14,24 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Reads a node of the tree as the app's listeners get it.
  */
-fun <T> read(ref: DatabaseReference, type: Class<T>): T? {
-    var value: T? = null
+private fun snapshot(ref: DatabaseReference): DataSnapshot? {
+    var snapshot: DataSnapshot? = null
     ref.addListenerForSingleValueEvent(object : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
-            value = dataSnapshot.getValue(type)
+            snapshot = dataSnapshot
         }
 
         override fun onCancelled(databaseError: DatabaseError) {
         }
     })
     shadowOf(getMainLooper()).idle()
-    return value
+    return snapshot
 }
+
+fun <T> read(ref: DatabaseReference, type: Class<T>): T? = snapshot(ref)?.getValue(type)
+
+/** The plain value at a path of the tree. */
+fun read(path: String): Any? = snapshot(FirebaseDatabase.getInstance().reference.child(path))?.value
 
 /**
  * Starts from the seeded tree with a signed-in Google user holding the given node; returns its

@@ -1,5 +1,4 @@
-// Plain stand-in for Google Mobile Ads' AdListener: no-op callbacks. The stand-in ads never
-// load, so onAdLoaded is never called.
+// Plain stand-in for Google Mobile Ads' AdListener: no-op callbacks (the stand-in ads never load).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

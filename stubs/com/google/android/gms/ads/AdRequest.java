@@ -1,14 +1,8 @@
-// Plain stand-in for Google Mobile Ads' AdRequest: an empty request; makes no network calls.
+// Plain stand-in for Google Mobile Ads' AdRequest: an empty request.
 package com.google.android.gms.ads;
 
 public final class AdRequest {
-    private AdRequest() {
-    }
-
     public static final class Builder {
-        public Builder() {
-        }
-
         public AdRequest build() {
             return new AdRequest();
         }

@@ -1,5 +1,5 @@
-// Plain stand-in for Google Mobile Ads' InterstitialAd: keeps its unit id and listener, never
-// loads an ad (so onAdLoaded is never called and show() does nothing); makes no network calls.
+// Plain stand-in for Google Mobile Ads' InterstitialAd: never loads an ad (so onAdLoaded is never
+// called and show() does nothing); makes no network calls.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -28,14 +28,8 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        // No ad network here: nothing is loaded.
-    }
-
-    public boolean isLoaded() {
-        return false;
     }
 
     public void show() {
-        // Never loaded, so there is nothing to show.
     }
 }

@@ -1,50 +1,33 @@
-// Small working replacement for the SwipyRefreshLayout library: a FrameLayout around one
-// scrollable child (e.g. a RecyclerView). A vertical drag of at least 64dp past the child's top
-// (direction TOP or BOTH, the child scrolled to its top) or past its bottom (BOTTOM or BOTH, the
-// child scrolled to its bottom) sets refreshing (a small ProgressBar at that edge shows it) and
-// calls OnRefreshListener.onRefresh with that edge (TOP or BOTTOM). setRefreshing(false) hides it.
-// It is not the served androidx SwipeRefreshLayout, whose setOnRefreshListener(no-argument
-// listener) would make Kotlin lambda callers ambiguous.
+// Small working replacement for the SwipyRefreshLayout library: a FrameLayout around one scrollable
+// child. A drag of 64dp past the child's top (direction TOP) or bottom (BOTTOM), the child scrolled
+// to that edge, shows a ProgressBar there and calls OnRefreshListener.onRefresh(direction);
+// setRefreshing(false) hides it. (Not androidx's SwipeRefreshLayout, whose no-argument listener
+// would make Kotlin lambda callers ambiguous.)
 package com.orangegangsters.github.swipyrefreshlayout.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 public class SwipyRefreshLayout extends FrameLayout {
-
     public interface OnRefreshListener {
         void onRefresh(SwipyRefreshLayoutDirection direction);
     }
 
     private final ProgressBar progress;
-    private final int touchSlop;
-    private final float triggerDistance;
     private SwipyRefreshLayoutDirection direction = SwipyRefreshLayoutDirection.TOP;
     private OnRefreshListener listener;
-    private boolean refreshing;
     private boolean dragging;
-    private SwipyRefreshLayoutDirection dragEdge = SwipyRefreshLayoutDirection.TOP;
-    private float initialY;
-
-    public SwipyRefreshLayout(Context context) {
-        this(context, null);
-    }
+    private float downY;
 
     public SwipyRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        triggerDistance = 64 * context.getResources().getDisplayMetrics().density;
         progress = new ProgressBar(context);
-        progress.setIndeterminate(true);
         progress.setVisibility(GONE);
-        int size = (int) (40 * context.getResources().getDisplayMetrics().density);
-        addView(progress, new LayoutParams(size, size, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
+        addView(progress, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -56,97 +39,49 @@ public class SwipyRefreshLayout extends FrameLayout {
     }
 
     public void setDirection(SwipyRefreshLayoutDirection direction) {
-        this.direction = direction == null ? SwipyRefreshLayoutDirection.TOP : direction;
+        this.direction = direction;
     }
 
     public boolean isRefreshing() {
-        return refreshing;
+        return progress.getVisibility() == VISIBLE;
     }
 
     public void setRefreshing(boolean refreshing) {
-        this.refreshing = refreshing;
-        if (refreshing) {
-            LayoutParams lp = (LayoutParams) progress.getLayoutParams();
-            lp.gravity = Gravity.CENTER_HORIZONTAL
-                    | (dragEdge == SwipyRefreshLayoutDirection.BOTTOM ? Gravity.BOTTOM : Gravity.TOP);
-            progress.setLayoutParams(lp);
-            progress.setVisibility(VISIBLE);
-            progress.bringToFront();
-        } else {
-            progress.setVisibility(GONE);
-        }
-    }
-
-    private View target() {
-        for (int i = 0; i < getChildCount(); i++) {
-            View c = getChildAt(i);
-            if (c != progress) {
-                return c;
-            }
-        }
-        return null;
-    }
-
-    private boolean allows(SwipyRefreshLayoutDirection edge) {
-        return direction == SwipyRefreshLayoutDirection.BOTH || direction == edge;
-    }
-
-    private boolean checkDrag(float y) {
-        if (refreshing || !isEnabled()) {
-            return false;
-        }
-        View t = target();
-        float dy = y - initialY;
-        if (dy > touchSlop && allows(SwipyRefreshLayoutDirection.TOP)
-                && (t == null || !t.canScrollVertically(-1))) {
-            dragging = true;
-            dragEdge = SwipyRefreshLayoutDirection.TOP;
-        } else if (dy < -touchSlop && allows(SwipyRefreshLayoutDirection.BOTTOM)
-                && (t == null || !t.canScrollVertically(1))) {
-            dragging = true;
-            dragEdge = SwipyRefreshLayoutDirection.BOTTOM;
-        }
-        return dragging;
+        boolean bottom = direction == SwipyRefreshLayoutDirection.BOTTOM;
+        ((LayoutParams) progress.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL | (bottom ? Gravity.BOTTOM : Gravity.TOP);
+        progress.setVisibility(refreshing ? VISIBLE : GONE);
+        progress.bringToFront();
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                initialY = ev.getY();
-                dragging = false;
-                return false;
-            case MotionEvent.ACTION_MOVE:
-                return dragging || checkDrag(ev.getY());
-            default:
-                return dragging;
-        }
+        return track(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        return track(ev) || ev.getActionMasked() == MotionEvent.ACTION_DOWN;
+    }
+
+    private boolean track(MotionEvent ev) {
+        float dy = ev.getY() - downY;
+        boolean was = dragging, bottom = direction == SwipyRefreshLayoutDirection.BOTTOM;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                initialY = ev.getY();
+                downY = ev.getY();
                 dragging = false;
-                return isEnabled();
+                return false;
             case MotionEvent.ACTION_MOVE:
-                return dragging || checkDrag(ev.getY());
+                dragging |= !isRefreshing() && getChildCount() > 1 && (bottom ? dy < -16 : dy > 16)
+                        && !getChildAt(getChildAt(0) == progress ? 1 : 0).canScrollVertically(bottom ? 1 : -1);
+                return dragging;
             case MotionEvent.ACTION_UP:
-                if (!dragging) {
-                    return false;
-                }
-                dragging = false;
-                if (Math.abs(ev.getY() - initialY) >= triggerDistance) {
-                    setRefreshing(true);
-                    if (listener != null) {
-                        listener.onRefresh(dragEdge);
-                    }
-                }
-                return true;
             case MotionEvent.ACTION_CANCEL:
-                boolean was = dragging;
                 dragging = false;
+                if (was && ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(dy) >= 64 * getResources().getDisplayMetrics().density) {
+                    setRefreshing(true);
+                    if (listener != null) listener.onRefresh(direction);
+                }
                 return was;
             default:
                 return dragging;

@@ -1,7 +1,5 @@
-// Small working replacement for the SwipyRefreshLayout library's direction: which edge a pull
+// Small working replacement for the SwipyRefreshLayout library's direction: the edge a pull
 // refreshes from.
 package com.orangegangsters.github.swipyrefreshlayout.library;
 
-public enum SwipyRefreshLayoutDirection {
-    TOP, BOTTOM, BOTH
-}
+public enum SwipyRefreshLayoutDirection { TOP, BOTTOM }

@@ -8,11 +8,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.jalsarel.mygirlfriend.R
+import com.jalsarel.mygirlfriend.read
 import com.jalsarel.mygirlfriend.model.Post
 import com.jalsarel.mygirlfriend.model.User
 import com.jalsarel.mygirlfriend.model.WorldCupItem
@@ -65,16 +63,6 @@ class PostMainActivityTest {
     }
 
     private fun authors(i: Int) = rows(i).map { it.findViewById<TextView>(R.id.post_author).text.toString() }
-
-    private fun read(path: String): Any? {
-        var value: Any? = null
-        db.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(s: DataSnapshot) { value = s.value }
-            override fun onCancelled(e: DatabaseError) {}
-        })
-        idle()
-        return value
-    }
 
     @Test
     fun tabsListPostsByHeartsThenNewest_rowsOpenDetailAndNewPost() {

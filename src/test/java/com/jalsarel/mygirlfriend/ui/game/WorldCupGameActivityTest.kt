@@ -17,12 +17,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.google.firebase.storage.FirebaseStorage
 import com.jalsarel.mygirlfriend.R
+import com.jalsarel.mygirlfriend.read
 import com.jalsarel.mygirlfriend.model.User
 import com.jalsarel.mygirlfriend.model.WhatTodayInfo
 import com.jalsarel.mygirlfriend.popup.BattleDialog
@@ -68,16 +66,6 @@ class WorldCupGameActivityTest {
     }
 
     private fun idle() = shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-    private fun read(path: String): Any? {
-        var value: Any? = null
-        db.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(s: DataSnapshot) { value = s.value }
-            override fun onCancelled(e: DatabaseError) {}
-        })
-        idle()
-        return value
-    }
 
     private fun start(): WorldCupGameActivity {
         val info = WhatTodayInfo().apply { name = "동물"; whatTodayJsonPath = "cup" }

@@ -52,6 +52,8 @@ class MainActivityTest {
     private fun start(user: User): MainActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         userRef = signInUser(user)
+        // the seeded pictures, which other tests' folders don't hold
+        System.setProperty("stubs.storage.dir", java.io.File("../stubs/data/storage").absolutePath)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(getMainLooper()).idle()
         return activity

@@ -12,11 +12,9 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.jalsarel.mygirlfriend.R
+import com.jalsarel.mygirlfriend.read
 import com.jalsarel.mygirlfriend.model.User
 import com.jalsarel.mygirlfriend.model.WorldCupItem
 import com.theartofdev.edmodo.cropper.CropImageActivity
@@ -57,16 +55,6 @@ class NewPostActivityTest {
         db.child("users").child(uid).setValue(User("me", "me@example.com", hart, 5, true))
         val item = WorldCupItem().apply { id = "fox" }
         return Robolectric.buildActivity(NewPostActivity::class.java, Intent().putExtra("WORLDCUP_ITEM", item)).setup().get()
-    }
-
-    private fun read(path: String): Any? {
-        var value: Any? = null
-        db.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(s: DataSnapshot) { value = s.value }
-            override fun onCancelled(e: DatabaseError) {}
-        })
-        idle()
-        return value
     }
 
     /** Taps the photo, picks a picture in the crop screen, crops it and hands the result back. */

@@ -7,11 +7,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.jalsarel.mygirlfriend.R
+import com.jalsarel.mygirlfriend.read
 import com.jalsarel.mygirlfriend.model.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,16 +24,6 @@ class PostDetailActivityTest {
     private val db = FirebaseDatabase.getInstance().reference
 
     private fun idle() = shadowOf(getMainLooper()).idle()
-
-    private fun read(path: String): Any? {
-        var value: Any? = null
-        db.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(s: DataSnapshot) { value = s.value }
-            override fun onCancelled(e: DatabaseError) {}
-        })
-        idle()
-        return value
-    }
 
     @Test
     fun commentIsPostedAndListed_emptyOneRefused() {
