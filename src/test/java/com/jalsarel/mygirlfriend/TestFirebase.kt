@@ -10,6 +10,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.jalsarel.mygirlfriend.model.User
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Reads a node of the tree as the app's listeners get it.
@@ -43,4 +44,14 @@ fun signInUser(user: User): DatabaseReference {
     val ref = FirebaseDatabase.getInstance().reference.child("users").child(uid)
     ref.setValue(user)
     return ref
+}
+
+/** Runs the main looper, while the servers' and loaders' threads work, until done() holds. */
+fun waitFor(done: () -> Boolean) {
+    repeat(200) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100))
+        if (done()) return
+        Thread.sleep(25)
+    }
+    throw AssertionError("timed out")
 }

@@ -62,32 +62,36 @@ class BoardEditActivity : BaseActivity()
                         {
                             override fun onResponse(call: Call<WhatTodayBoardItem>, response: Response<WhatTodayBoardItem>)
                             {
-                                hideProgressDialog()
                                 if (response.isSuccessful)
                                 {
+                                    hideProgressDialog()
                                     setResult(1)
                                     finish()
                                 }
                                 else
                                 {
-                                    Toast.makeText(applicationContext, "error", Toast.LENGTH_SHORT).show()
+                                    showError()
                                 }
                             }
 
                             override fun onFailure(call: Call<WhatTodayBoardItem>, t: Throwable)
                             {
                                 Log.e(TAG, "writeBoard failed", t)
-                                hideProgressDialog()
-                                Toast.makeText(applicationContext, "error", Toast.LENGTH_SHORT).show()
+                                showError()
                             }
                         })
             }
 
             override fun onCancelled(databaseError: DatabaseError)
             {
-                hideProgressDialog()
-                Toast.makeText(applicationContext, "error", Toast.LENGTH_SHORT).show()
+                showError()
             }
         })
+    }
+
+    private fun showError()
+    {
+        hideProgressDialog()
+        Toast.makeText(applicationContext, "error", Toast.LENGTH_SHORT).show()
     }
 }

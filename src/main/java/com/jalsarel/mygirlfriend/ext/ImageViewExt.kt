@@ -26,13 +26,9 @@ fun ImageView.loadProfileStorage(path: String) {
 }
 
 /**
- * The storage path gives a download URL, which Picasso then loads; a download URL that was kept
- * instead of the path is loaded as it is.
+ * The storage path gives a download URL, which Picasso then loads.
  */
 private fun ImageView.loadStorage(path: String, onMissing: () -> Unit = {}) {
-    if (path.contains("://")) {
-        return loadUrl(path)
-    }
     FirebaseStorage.getInstance().reference.child(path).downloadUrl
             .addOnSuccessListener { uri -> Picasso.with(context).load(uri).into(this) }
             .addOnFailureListener {

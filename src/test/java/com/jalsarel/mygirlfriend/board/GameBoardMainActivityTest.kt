@@ -12,6 +12,7 @@ import com.jalsarel.mygirlfriend.R
 import com.jalsarel.mygirlfriend.model.User
 import com.jalsarel.mygirlfriend.model.WhatTodayBoardItem
 import com.jalsarel.mygirlfriend.util.RetrofitBuilder
+import com.jalsarel.mygirlfriend.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,17 +43,6 @@ class GameBoardMainActivityTest
     @After
     fun tearDown() = server.stop()
 
-    private fun waitUntil(cond: () -> Boolean)
-    {
-        for (i in 0 until 200)
-        {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (cond()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun open(board: String) = Robolectric.buildActivity(GameBoardMainActivity::class.java,
             Intent().putExtra("BOARD_NAME", board)).setup().get()
 
@@ -69,7 +59,7 @@ class GameBoardMainActivityTest
     {
         for (i in 1..25) server.write("cat", "nick$i", "post $i")
         val a = open("cat")
-        waitUntil { a.mListView!!.adapter != null && rows(a) == 20 }
+        waitFor { a.mListView!!.adapter != null && rows(a) == 20 }
         assertEquals("댓글 25개", a.findViewById<TextView>(R.id.comment_text).text.toString())
         val row = a.mListView!!.adapter.getView(0, null, a.mListView)
         assertEquals("nick25", row.findViewById<TextView>(R.id.board_item_nickname).text.toString())
@@ -86,7 +76,7 @@ class GameBoardMainActivityTest
         })
         a.findViewById<TextView>(R.id.board_footer_main_text).performClick()
         // The adapter must tell the ListView of the five older rows.
-        waitUntil { told }
+        waitFor { told }
         assertEquals(26, a.mListView!!.count)
         assertEquals("post 5", content(a.mListView!!, 20))
         assertEquals("post 1", content(a.mListView!!, 24))
@@ -101,7 +91,7 @@ class GameBoardMainActivityTest
         FirebaseDatabase.getInstance().reference.child("users").child(uid).setValue(User("멍멍이", "", 0, 0, false))
         server.write("dog", "other", "first")
         val a = open("dog")
-        waitUntil { a.mListView!!.adapter != null && rows(a) == 1 }
+        waitFor { a.mListView!!.adapter != null && rows(a) == 1 }
 
         a.findViewById<EditText>(R.id.board_main_write_edit).performClick()
         val intent = shadowOf(a).nextStartedActivity
@@ -111,11 +101,11 @@ class GameBoardMainActivityTest
         val edit = Robolectric.buildActivity(BoardEditActivity::class.java, intent).setup().get()
         edit.findViewById<EditText>(R.id.board_edit_text).setText("귀여워요")
         edit.findViewById<TextView>(R.id.board_edit_send_button).performClick()
-        waitUntil { edit.isFinishing }
+        waitFor { edit.isFinishing }
         assertEquals(1, shadowOf(edit).resultCode)
 
         shadowOf(a).receiveResult(intent, 1, null)
-        waitUntil { rows(a) == 2 }
+        waitFor { rows(a) == 2 }
         val top = a.mListView!!.adapter.getItem(0) as WhatTodayBoardItem
         assertEquals("귀여워요", top.content)
         assertEquals("멍멍이", top.nickName)
@@ -143,7 +133,7 @@ class GameBoardMainActivityTest
         val a = open("cat")
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        waitUntil { ShadowToast.getTextOfLatestToast() == "error" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "error" }
         assertFalse(dialog.isShowing)
         assertTrue(a.mListView!!.adapter == null)
     }

@@ -15,6 +15,7 @@ import com.google.firebase.storage.FirebaseStorage
 import com.jalsarel.mygirlfriend.R
 import com.jalsarel.mygirlfriend.activity.ShowProfileActivity
 import com.jalsarel.mygirlfriend.model.WorldCupItem
+import com.jalsarel.mygirlfriend.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -77,7 +78,7 @@ class WorldcupItemRankingActivityTest {
         val activity = Robolectric.buildActivity(ShowProfileActivity::class.java, openTopProfile()).setup().get()
         val shadow = shadowOf(activity)
         assertEquals("nb(고양이)", activity.findViewById<TextView>(R.id.nameTextView).text.toString())
-        repeat(100) { if (activity.findViewById<ImageView>(R.id.imageView).drawable == null) { Thread.sleep(50); idle() } }
+        waitFor { activity.findViewById<ImageView>(R.id.imageView).drawable != null }
 
         activity.findViewById<View>(R.id.wallpaperButton).performClick()
         idle()

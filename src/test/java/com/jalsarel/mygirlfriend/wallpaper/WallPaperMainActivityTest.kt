@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.GridView
 import android.widget.ImageView
 import com.jalsarel.mygirlfriend.R
+import com.jalsarel.mygirlfriend.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -40,10 +41,6 @@ class WallPaperMainActivityTest {
     fun tearDown() = server.stop()
 
     private fun idle() = shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(100) { if (!done()) { Thread.sleep(50); idle() } }
-    }
 
     /** Searches for the name and waits until the page's task has ended; returns the screen. */
     private fun search(name: String): WallPaperMainActivity {

@@ -21,6 +21,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.storage.FirebaseStorage
 import com.jalsarel.mygirlfriend.R
 import com.jalsarel.mygirlfriend.read
+import com.jalsarel.mygirlfriend.waitFor
 import com.jalsarel.mygirlfriend.model.User
 import com.jalsarel.mygirlfriend.model.WhatTodayInfo
 import com.jalsarel.mygirlfriend.popup.BattleDialog
@@ -83,13 +84,6 @@ class WorldCupGameActivityTest {
         return id
     }
 
-    private fun WorldCupGameActivity.waitForPicture(id: Int) {
-        repeat(100) {
-            if (findViewById<ImageView>(id).drawable != null) return
-            Thread.sleep(50); idle()
-        }
-    }
-
     /** Plays a 4 bracket (5 items: only 4 is offered), checking each match, and returns the champion. */
     private fun WorldCupGameActivity.play(): String {
         val dialog = ShadowDialog.getLatestDialog() as BattleDialog
@@ -112,7 +106,7 @@ class WorldCupGameActivityTest {
         assertEquals(4L, read("users/$uid/hart"))
         assertEquals(4L, read("users/$uid/levelScore"))
         ids.forEach { assertEquals(if (it == champion) 2L else if (it == first || it == second) 1L else 0L, read("worldcup/cup/$it/score")) }
-        waitForPicture(R.id.final_game_imageview)
+        waitFor { findViewById<ImageView>(R.id.final_game_imageview).drawable != null }
         return champion
     }
 
