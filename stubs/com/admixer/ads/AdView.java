@@ -20,4 +20,7 @@ public class AdView extends FrameLayout {
 
     public void onPause() {
     }
+
+    public void destroy() {
+    }
 }

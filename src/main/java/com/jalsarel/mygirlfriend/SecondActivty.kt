@@ -217,6 +217,7 @@ class SecondActivty : AppCompatActivity() {
 
     override
     fun onDestroy() {
+        findViewById<AdView>(R.id.adView).destroy()
         super.onDestroy()
     }
 

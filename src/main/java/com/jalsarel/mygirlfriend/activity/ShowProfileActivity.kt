@@ -153,14 +153,14 @@ class ShowProfileActivity : BaseActivity() {
             val wm = WallpaperManager.getInstance(this)
             try {
                 // The shown image must be a BitmapDrawable when this runs; an IOException from
-                // setBitmap shows no message.
+                // setBitmap shows its message.
                 val bitmap = (imageView!!.drawable as BitmapDrawable).bitmap
                 wm.setBitmap(bitmap)
 
                 val msg = getString(R.string.wallpaper_registered)
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
-            } catch (ignored: IOException) {
-
+            } catch (e: IOException) {
+                Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
             }
         }, 500)
     }
@@ -177,6 +177,7 @@ class ShowProfileActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        adView.destroy()
         super.onDestroy()
     }
 

@@ -46,6 +46,11 @@ class GameBoardMainActivity : AppCompatActivity()
     internal var mBoardArrayList: ArrayList<WhatTodayBoardItem>? = null
     internal var mBoardName = ""
     private var mBoardListAdapter: BoardListAdapter? = null
+    // Both list requests are posted here, so onDestroy can drop those not yet sent.
+    private val mHandler = Handler()
+    // True while a next page is on its way, so a second tap or pull sends no request with the
+    // same cursor.
+    private var mPaging = false
     private val footerClickListener = object : View.OnClickListener
     {
         override fun onClick(view: View)
@@ -111,6 +116,9 @@ class GameBoardMainActivity : AppCompatActivity()
 
     override fun onDestroy()
     {
+        mHandler.removeCallbacksAndMessages(null)
+        dialog?.dismiss()
+        findViewById<AdView>(R.id.adView).destroy()
         super.onDestroy()
     }
 
@@ -291,8 +299,13 @@ class GameBoardMainActivity : AppCompatActivity()
     fun getBoardListNumber()
     {
         // Nothing is requested while the list is null or empty, so paging only works after
-        // getBoardList has returned at least one item.
-        if (mBoardArrayList != null)
+        // getBoardList has returned at least one item; the footer and the pull go back to idle.
+        if (mBoardArrayList.isNullOrEmpty())
+        {
+            hideLodingViews()
+            (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).onRefreshComplete()
+        }
+        if (mBoardArrayList != null && !mPaging)
         {
             if (mBoardArrayList!!.size != 0)
             {
@@ -302,7 +315,8 @@ class GameBoardMainActivity : AppCompatActivity()
                 // The id of the last loaded item is the cursor for the next page, so the list must
                 // stay in server order with appends only at the end.
                 val toIdx = mBoardArrayList!![mBoardArrayList!!.size - 1].id
-                Handler().postDelayed(object : Runnable
+                mPaging = true
+                mHandler.postDelayed(object : Runnable
                 {
                     override fun run()
                     {
@@ -311,6 +325,7 @@ class GameBoardMainActivity : AppCompatActivity()
                         {
                             override fun onResponse(call: Call<ArrayList<WhatTodayBoardItem>>, response: Response<ArrayList<WhatTodayBoardItem>>?)
                             {
+                                mPaging = false
                                 if (response != null && response.body() != null)
                                 {
                                     // New rows are appended to the list the current adapter
@@ -322,11 +337,18 @@ class GameBoardMainActivity : AppCompatActivity()
                                     mListView!!.setSelectionFromTop(mBoardArrayListSize, 0)
                                     hideLodingViews()
                                 }
+                                else
+                                {
+                                    hideLodingViews()
+                                    (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).onRefreshComplete()
+                                }
                             }
 
                             override fun onFailure(call: Call<ArrayList<WhatTodayBoardItem>>?, t: Throwable?)
                             {
+                                mPaging = false
                                 hideLodingViews()
+                                (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).onRefreshComplete()
                             }
                         })
                     }
@@ -352,7 +374,7 @@ class GameBoardMainActivity : AppCompatActivity()
         Log.d(TAG, " getBoardList boardName : $mBoardName")
         // Requests run DELAY_TIME milliseconds after the call on the main thread's Handler, which
         // is also where the callbacks touch views.
-        Handler().postDelayed(object : Runnable
+        mHandler.postDelayed(object : Runnable
         {
             override fun run()
             {

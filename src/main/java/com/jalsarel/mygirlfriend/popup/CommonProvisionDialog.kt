@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.TextView
 import android.widget.Toast
 
 import com.jalsarel.mygirlfriend.R
@@ -158,8 +159,9 @@ open class CommonProvisionDialog(context: Context) : Dialog(context), View.OnCli
     companion object {
         fun alert(context: Context, message: String) {
             // The confirm string labels the anonymous button, and its listener only dismisses the
-            // dialog.
+            // dialog; the message shows above the terms.
             CommonProvisionDialog.Builder(context).setFacebookListener(context.getString(R.string.confirm)) { dismiss() }.show()
+                    .findViewById<TextView>(R.id.provisionMessageText).apply { text = message; visibility = View.VISIBLE }
         }
 
         fun alert(context: Context, stringResId: Int) {

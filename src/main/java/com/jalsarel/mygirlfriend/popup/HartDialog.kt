@@ -97,7 +97,7 @@ open class HartDialog (context: Context) : Dialog(context), View.OnClickListener
             if (okListener != null) {
                 okListener!!.invoke(this, DialogInterface.BUTTON_POSITIVE)
             }
-        } else if (v.id == R.id.no_button && noListener != null) {
+        } else if (v.id == R.id.no_button) {
             dismiss()
             if (noListener != null) {
                 noListener!!.invoke(this, DialogInterface.BUTTON_NEGATIVE)
@@ -120,12 +120,12 @@ open class HartDialog (context: Context) : Dialog(context), View.OnClickListener
     }
 
     // Current amount in the input field, 0 when empty
-    fun getPlus() : Int {
+    fun getPlus() : Long {
         if (hartEditText.text.isEmpty()) {
             return 0
         }
         else {
-            return hartEditText.text.toString().toInt()
+            return hartEditText.text.toString().toLong()
         }
     }
 

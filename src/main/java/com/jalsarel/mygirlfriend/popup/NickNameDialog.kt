@@ -63,7 +63,7 @@ open class NickNameDialog(context: Context) : Dialog(context), View.OnClickListe
             if (okListener != null) {
                 okListener!!.invoke(this, DialogInterface.BUTTON_POSITIVE)
             }
-        } else if (v.id == R.id.no_button && noListener != null) {
+        } else if (v.id == R.id.no_button) {
             dismiss()
             if (noListener != null) {
                 noListener!!.invoke(this, DialogInterface.BUTTON_NEGATIVE)

@@ -108,7 +108,7 @@ class WorldcupItemRankingActivity : BaseActivity() {
                     for (userInfo in it.children) {
                         // A child that cannot be mapped to WorldCupItem throws here. Rx then
                         // routes the error to the error handler, the list is left partly filled,
-                        // and it is neither sorted nor shown.
+                        // and the error handler shows it unsorted.
                         val worldCupItem = userInfo.getValue(WorldCupItem::class.java)!!
                         worldCupItemList.add(worldCupItem)
                     }
@@ -125,6 +125,7 @@ class WorldcupItemRankingActivity : BaseActivity() {
                     adater.notifyDataSetChanged()
                 }, {
                     Log.d(TAG, "it.message11 " + it.message)
+                    adater.notifyDataSetChanged()
                 })
         subscriptions.add(subscription)
     }

@@ -36,7 +36,8 @@ class PostViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.findViewById<TextView>(R.id.post_body).text = post.body
         itemView.findViewById<TextView>(R.id.post_time).text = TimerUtil.getDateTimeString(post.timestamp)
 
-        // An empty or null path loads nothing, and post_image is not touched.
+        // An empty or null path loads nothing and clears post_image, which a reused row may still
+        // fill with an earlier post's picture.
         if (!TextUtils.isEmpty(post.starImagePath)) {
             Log.d(TAG, "starImagePath : ${post.starImagePath}")
             // Any path containing "http" is loaded as a URL. Everything else is treated as a
@@ -46,6 +47,8 @@ class PostViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             } else {
                 itemView.findViewById<ImageView>(R.id.post_image).loadProfileStorage(post.starImagePath)
             }
+        } else {
+            itemView.findViewById<ImageView>(R.id.post_image).setImageDrawable(null)
         }
     }
 

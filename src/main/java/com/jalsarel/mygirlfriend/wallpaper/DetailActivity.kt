@@ -82,6 +82,7 @@ class DetailActivity : BaseActivity() {
         if (facebookBanner != null) {
             facebookBanner!!.destroy()
         }
+        findViewById<com.admixer.ads.AdView>(R.id.adView).destroy()
         super.onDestroy()
     }
 
@@ -100,7 +101,7 @@ class DetailActivity : BaseActivity() {
 
     fun setWallpaper() {
         val wpmanager = WallpaperManager.getInstance(this)
-        // On IOException, no toast is shown.
+        // On IOException, the toast shows its message.
         try {
             // The image view must hold a BitmapDrawable, or this cast fails.
             wpmanager.setBitmap((mImageView!!.drawable as BitmapDrawable).bitmap)
@@ -109,6 +110,7 @@ class DetailActivity : BaseActivity() {
             Toast.makeText(this, mToastText, Toast.LENGTH_SHORT).show()
 
         } catch (e: IOException) {
+            Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
         }
 
     }

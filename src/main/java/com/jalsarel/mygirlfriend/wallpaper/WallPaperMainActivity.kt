@@ -37,6 +37,7 @@ class WallPaperMainActivity : AppCompatActivity(), AdapterView.OnItemClickListen
     private var mAdapter: WallPaperAdapter? = null
     private var mWallPapers: MutableList<WallPaper>? = null
     private lateinit var gameInfoName: String //intent로 전달받는 게임 키워드 string값
+    private var mWallPaperTask: AsyncTask<String, Boolean, List<WallPaper>>? = null
 
     /**
      * {@inheritDoc}
@@ -60,7 +61,7 @@ class WallPaperMainActivity : AppCompatActivity(), AdapterView.OnItemClickListen
         gridView.adapter = mAdapter
         mWallPapers!!.clear()
         // Loads the first page. The list is empty, so the start index is 1.
-        WallPaperTask().execute(gameInfoName)
+        mWallPaperTask = WallPaperTask().execute(gameInfoName)
     }
 
     private fun addBannerView() {
@@ -77,8 +78,10 @@ class WallPaperMainActivity : AppCompatActivity(), AdapterView.OnItemClickListen
      *
      */
     fun onClick(v: View) {
-        // Every click starts another task. Its results are appended after those already shown.
-        WallPaperTask().execute(gameInfoName)
+        // A click starts another task once the last one has appended its results after those
+        // already shown; a click before that would fetch the same page again.
+        if (mWallPaperTask?.status == AsyncTask.Status.FINISHED)
+            mWallPaperTask = WallPaperTask().execute(gameInfoName)
     }
 
     override fun onItemClick(arg0: AdapterView<*>, arg1: View, arg2: Int, arg3: Long) {
@@ -100,6 +103,7 @@ class WallPaperMainActivity : AppCompatActivity(), AdapterView.OnItemClickListen
 
     override fun onDestroy() {
         Log.d(TAG, "onDestroy()")
+        findViewById<AdView>(R.id.adView).destroy()
         super.onDestroy()
     }
 

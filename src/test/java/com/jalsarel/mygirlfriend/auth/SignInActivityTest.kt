@@ -1,12 +1,15 @@
 package com.jalsarel.mygirlfriend.auth
 
 import android.os.Looper.getMainLooper
+import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.jalsarel.mygirlfriend.R
 import com.jalsarel.mygirlfriend.model.User
+import com.jalsarel.mygirlfriend.popup.CommonProvisionDialog
 import com.jalsarel.mygirlfriend.termsof.TermsOfUseActivity
 import com.jalsarel.mygirlfriend.ui.main.MainActivity
 import com.jalsarel.mygirlfriend.read
@@ -58,12 +61,16 @@ class SignInActivityTest {
     }
 
     @Test
-    fun termsButtonsOpenTheTermsOfUse() {
+    fun termsButtonsOpenTheTermsOfUse_alertShowsItsMessage() {
         val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
         val dialog = ShadowDialog.getLatestDialog()
         for (button in listOf(R.id.personalInfoAgreementButton, R.id.termsOfServiceButton)) {
             dialog.findViewById<Button>(button).performClick()
             assertEquals(TermsOfUseActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         }
+        CommonProvisionDialog.alert(activity, "다시 시도해주세요")
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.provisionMessageText)
+        assertEquals(View.VISIBLE, message.visibility)
+        assertEquals("다시 시도해주세요", message.text.toString())
     }
 }

@@ -3,11 +3,15 @@ package com.jalsarel.mygirlfriend.board
 import android.content.Intent
 import android.database.DataSetObserver
 import android.os.Looper.getMainLooper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import com.handmark.pulltorefresh.library.PullToRefreshListView
 import com.jalsarel.mygirlfriend.R
 import com.jalsarel.mygirlfriend.model.User
 import com.jalsarel.mygirlfriend.model.WhatTodayBoardItem
@@ -54,6 +58,15 @@ class GameBoardMainActivityTest
         return item.content
     }
 
+    /** Pulls the list up from its end; returns the pull's indicator, shown while it refreshes. */
+    private fun pull(a: GameBoardMainActivity): TextView
+    {
+        val view = a.findViewById<PullToRefreshListView>(R.id.pull_refresh_list)
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 200f, MotionEvent.ACTION_MOVE to 50f, MotionEvent.ACTION_UP to 50f))
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
+        return view.getChildAt(2) as TextView
+    }
+
     @Test
     fun listsNewestPageAndTotal_footerLoadsOlderPage()
     {
@@ -74,13 +87,50 @@ class GameBoardMainActivityTest
                 told = true
             }
         })
-        a.findViewById<TextView>(R.id.board_footer_main_text).performClick()
+        val footer = a.findViewById<TextView>(R.id.board_footer_main_text)
+        // A second tap while the page loads asks for nothing more.
+        footer.performClick()
+        footer.performClick()
         // The adapter must tell the ListView of the five older rows.
         waitFor { told }
         assertEquals(26, a.mListView!!.count)
         assertEquals("post 5", content(a.mListView!!, 20))
         assertEquals("post 1", content(a.mListView!!, 24))
-        assertEquals(android.view.View.VISIBLE, a.findViewById<TextView>(R.id.board_footer_main_text).visibility)
+        assertEquals(View.VISIBLE, footer.visibility)
+        told = false
+        footer.performClick()  // nothing is older
+        waitFor { told }
+        assertEquals(26, a.mListView!!.count)
+    }
+
+    @Test
+    fun footerAndPullGoBackToIdleWhenNoPageComes()
+    {
+        val a = open("empty")
+        waitFor { !a.dialog!!.isShowing }
+        val footer = a.findViewById<TextView>(R.id.board_footer_main_text)
+        footer.performClick()
+        assertEquals(View.VISIBLE, footer.visibility)
+        assertEquals(View.GONE, pull(a).visibility)
+
+        server.write("empty", "nick", "first")
+        a.findViewById<Button>(R.id.refresh_button).performClick()
+        waitFor { a.mListView!!.adapter != null }
+        server.stop()
+        val indicator = pull(a)
+        assertEquals(View.VISIBLE, indicator.visibility)
+        waitFor { indicator.visibility == View.GONE }
+        assertEquals(View.VISIBLE, footer.visibility)
+    }
+
+    @Test
+    fun leavingBeforeTheListComesClosesTheDialog()
+    {
+        val controller = Robolectric.buildActivity(GameBoardMainActivity::class.java,
+                Intent().putExtra("BOARD_NAME", "cat")).setup()
+        val dialog = controller.get().dialog!!
+        controller.pause().stop().destroy()
+        assertFalse(dialog.isShowing)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -17,6 +18,7 @@ import com.jalsarel.mygirlfriend.model.WorldCupItem
 import com.jalsarel.mygirlfriend.ui.newpost.NewPostActivity
 import com.jalsarel.mygirlfriend.ui.post.PostDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,6 +65,16 @@ class PostMainActivityTest {
     }
 
     private fun authors(i: Int) = rows(i).map { it.findViewById<TextView>(R.id.post_author).text.toString() }
+
+    @Test
+    fun reusedRowDropsThePictureOfItsEarlierPost() {
+        val rv = fragment(1).view!!.findViewById<RecyclerView>(R.id.postRecyclerView)
+        val holder = rv.adapter!!.createViewHolder(rv, 0)
+        val image = holder.itemView.findViewById<ImageView>(R.id.post_image)
+        image.setImageResource(R.drawable.bg_white)
+        rv.adapter!!.bindViewHolder(holder, 0)  // a post with no picture
+        assertNull(image.drawable)
+    }
 
     @Test
     fun tabsListPostsByHeartsThenNewest_rowsOpenDetailAndNewPost() {

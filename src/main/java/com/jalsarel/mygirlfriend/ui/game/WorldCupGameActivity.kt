@@ -723,6 +723,7 @@ class WorldCupGameActivity : BaseActivity(), WorldCupGameContract.View {
     }
 
     override fun onDestroy() {
+        findViewById<AdView>(R.id.adView).destroy()
         super.onDestroy()
         presenter.clearDisposable()
     }

@@ -1,6 +1,7 @@
 package com.jalsarel.mygirlfriend.ui.game
 
 import android.app.Activity
+import android.widget.Toast
 import com.androidhuman.rxfirebase2.database.RxFirebaseDatabase
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
@@ -89,6 +90,7 @@ class WorldCupGamePresenter(private val view: WorldCupGameContract.View) : World
 
                 }, {
                     Log.d(TAG, "it.message11 ${it.message}")
+                    Toast.makeText(activity, it.message, Toast.LENGTH_SHORT).show()
                 })
         compositeDisposable.add(disposable)
     }

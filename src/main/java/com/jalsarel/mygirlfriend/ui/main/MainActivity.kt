@@ -67,6 +67,7 @@ import com.jalsarel.util.AdsUtil
 import me.leolin.shortcutbadger.ShortcutBadger
 
 import pub.devrel.easypermissions.EasyPermissions
+import rx.Subscription
 
 class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigationItemSelectedListener {
 
@@ -85,6 +86,8 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
     lateinit override var presenter: MainContract.Presenter
 
     private var interstitialAd: InterstitialAd? = null
+    private var worldcupSubscription: Subscription? = null
+    private var removeUserListener: (() -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,14 +110,14 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
         GlobalData.firebaseWorldcupItemList.clear()
 
         showProgressDialog()
-        // Fires once for each existing child, then for each child added later, while subscribed.
-        RxFirebaseDatabase.getInstance()
+        // Fires once for each existing child, then for each child added later, until onDestroy.
+        worldcupSubscription = RxFirebaseDatabase.getInstance()
                 .observeChildAdded(worldcupRef)
                 .doOnCompleted {
                     Log.d(TAG, "doOnCompleted")
                 }
                 .subscribe({
-                    // Hidden on the first item received or on error.
+                    // Hidden on the first item received, on error, or once the node is read.
                     hideProgressDialog()
                     val worldcupItem = it.dataSnapshot.getValue(WorldCupItem::class.java)
                     // Snapshots that do not map to WorldCupItem are skipped.
@@ -128,6 +131,11 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
                     Log.d(TAG, "it.message ${it.message}")
                     Toast.makeText(this@MainActivity, it.message, Toast.LENGTH_SHORT).show()
                 })
+        // A category with no children sends no child event.
+        worldcupRef.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) = hideProgressDialog()
+            override fun onCancelled(databaseError: DatabaseError) {}
+        })
 
         init()
         initAdmixer()
@@ -248,9 +256,9 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
     private fun getUser_2(){
         val userRef = mDatabase.child("users").child(uid)
 
-        // Stays attached, so every change to the user node refreshes mUser, the session map and
-        // the drawer header.
-        userRef.addValueEventListener(object : ValueEventListener {
+        // Stays attached until onPause, so every change to the user node refreshes mUser, the
+        // session map and the drawer header.
+        val listener = userRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val user = dataSnapshot.getValue(User::class.java)
 
@@ -269,6 +277,7 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
                 Log.w(TAG, "getUser:onCancelled", databaseError.toException())
             }
         })
+        removeUserListener = { userRef.removeEventListener(listener) }
     }
 
     private fun userCheck(postRef: DatabaseReference) {
@@ -408,6 +417,8 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
                 // can trigger a retry.
                 val user = mutableData.getValue(User::class.java)
                         ?: return com.google.firebase.database.Transaction.success(mutableData)
+                // The stored balance may be lower than the one the dialog checked.
+                if (user.hart < hart) return com.google.firebase.database.Transaction.abort()
                 user.hart = user.hart - hart
                 user.levelScore = user.levelScore + hart
                 // Set value and report transaction success
@@ -645,7 +656,7 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
     override fun onResume() {
         super.onResume()
 
-        // Runs on every resume and attaches another value listener to the user node each time.
+        // Attaches the value listener to the user node again; onPause removed it.
         getUser_2()
         var adView: AdView = findViewById(R.id.adView)
         adView.onResume()
@@ -660,6 +671,7 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
 
     override fun onPause() {
         super.onPause()
+        removeUserListener?.invoke()
 
         var adView: AdView = findViewById(R.id.adView)
         adView.onPause()
@@ -680,6 +692,8 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
             this.interstitialAd?.stopInterstitial()
             this.interstitialAd = null
         }
+        worldcupSubscription?.unsubscribe()
+        findViewById<AdView>(R.id.adView).destroy()
         super.onDestroy()
     }
 

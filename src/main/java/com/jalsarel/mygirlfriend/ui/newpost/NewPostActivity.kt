@@ -175,6 +175,8 @@ class NewPostActivity : BaseActivity(), NewPostContract.View {
         // rerun with the server's.
         val p = mutableData.getValue(User::class.java)
             ?: return Transaction.success(mutableData)
+        // The stored balance may be lower than the one setUser checked.
+        if (p.hart < 100) return Transaction.abort()
 
         // Example: 250 hearts and a level score of 40 become 150 and 140.
         p.hart = p.hart - 100
@@ -217,6 +219,12 @@ class NewPostActivity : BaseActivity(), NewPostContract.View {
         super.onOptionsItemSelected(item)
       }
     }
+  }
+
+  override fun onDestroy() {
+    adView.destroy()
+    super.onDestroy()
+    presenter.clearDisposable()
   }
 
   override fun onResume() {

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.net.Uri
 import android.util.Log
+import android.widget.Toast
 import com.androidhuman.rxfirebase2.database.RxFirebaseDatabase
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -44,6 +45,7 @@ class NewPostPresenter(private val view: NewPostContract.View) : NewPostContract
                     }
                 }, {
                     Log.d(TAG, "it.message11 ${it.message}")
+                    Toast.makeText(activity, it.message, Toast.LENGTH_SHORT).show()
                 })
         compositeDisposable.add(disposable)
     }
@@ -52,14 +54,16 @@ class NewPostPresenter(private val view: NewPostContract.View) : NewPostContract
         Log.d(TAG, "uploadFromUri fileUri:$uri")
         // Shown before the upload starts; both result handlers hide it again.
         view.showProgressDialog()
-        FirebaseHelper.uploadTaskNewPost(user.email, uri)
+        val disposable = FirebaseHelper.uploadTaskNewPost(user.email, uri)
                 .subscribe({
                     view.hideProgressDialog()
                     view.downloadUrl(it)
                 }, {
                     view.hideProgressDialog()
                     Log.e(TAG, "imageUpload() error :  ${it.message}")
+                    Toast.makeText(activity, it.message, Toast.LENGTH_SHORT).show()
                 })
+        compositeDisposable.add(disposable)
     }
 
     private val permissionListener = object : PermissionListener {

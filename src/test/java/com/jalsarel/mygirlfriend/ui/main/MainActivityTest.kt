@@ -16,6 +16,7 @@ import com.byappsoft.sap.utils.Sap_Func
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
 import com.jalsarel.mygirlfriend.R
 import com.jalsarel.mygirlfriend.SecondActivty
 import com.jalsarel.mygirlfriend.ranking.WorldcupItemRankingActivity
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -49,15 +51,17 @@ class MainActivityTest {
 
     private lateinit var userRef: DatabaseReference
 
-    private fun start(user: User): MainActivity {
+    private fun launch(user: User): ActivityController<MainActivity> {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         userRef = signInUser(user)
         // the seeded pictures, which other tests' folders don't hold
         System.setProperty("stubs.storage.dir", java.io.File("../stubs/data/storage").absolutePath)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(getMainLooper()).idle()
-        return activity
+        return controller
     }
+
+    private fun start(user: User) = launch(user).get()
 
     private fun user() = read(userRef, User::class.java)!!
 
@@ -118,6 +122,25 @@ class MainActivityTest {
         val buttons = ArrayList<android.view.View>()
         ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(buttons, text, android.view.View.FIND_VIEWS_WITH_TEXT)
         return buttons.single() as Button
+    }
+
+    @Test
+    fun pausedScreenCatchesUpOnResume_destroyedOneStopsListening() {
+        val controller = launch(User("kim", "kim@gmail.com", 0, 0, true))
+        val activity = controller.get()
+        controller.pause()
+        userRef.child("hart").setValue(70)
+        shadowOf(getMainLooper()).idle()
+        assertEquals("하트 : 0", activity.header(R.id.hartTextView))
+        controller.resume()
+        shadowOf(getMainLooper()).idle()
+        assertEquals("하트 : 70", activity.header(R.id.hartTextView))
+
+        val items = GlobalData.firebaseWorldcupItemList.size
+        controller.pause().stop().destroy()
+        FirebaseDatabase.getInstance().reference.child("worldcup/today_in_animal/new").setValue(WorldCupItem().apply { id = "new" })
+        shadowOf(getMainLooper()).idle()
+        assertEquals(items, GlobalData.firebaseWorldcupItemList.size)
     }
 
     @Test
