@@ -232,8 +232,8 @@ class GameBoardMainActivity : AppCompatActivity()
     {
         //푸터의 로딩바 감추기.
         val progressBar = findViewById<ProgressBar>(R.id.board_footer_progressbar)
-        // This undoes showLoadingViews; it also runs on paging failure so the footer never stays
-        // in its loading state.
+        // This undoes showLoadingViews and ends a pull; it also runs on paging failure so neither
+        // stays in its loading state.
         if (progressBar.visibility == View.VISIBLE)
         {
             progressBar.visibility = View.INVISIBLE
@@ -258,6 +258,7 @@ class GameBoardMainActivity : AppCompatActivity()
         {
             footerArrowImage.visibility = View.VISIBLE
         }
+        (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).onRefreshComplete()
     }
 
     private fun pullRefreshListViewListener()
@@ -300,14 +301,9 @@ class GameBoardMainActivity : AppCompatActivity()
     {
         // Nothing is requested while the list is null or empty, so paging only works after
         // getBoardList has returned at least one item; the footer and the pull go back to idle.
-        if (mBoardArrayList.isNullOrEmpty())
+        if (!mPaging)
         {
-            hideLodingViews()
-            (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).onRefreshComplete()
-        }
-        if (mBoardArrayList != null && !mPaging)
-        {
-            if (mBoardArrayList!!.size != 0)
+            if (!mBoardArrayList.isNullOrEmpty())
             {
                 // The size is saved before the append so the list can scroll to the first new row,
                 // e.g. 20 loaded rows put row 20 at the top.
@@ -332,7 +328,6 @@ class GameBoardMainActivity : AppCompatActivity()
                                     // already holds, and the adapter is told so they show.
                                     mBoardArrayList!!.addAll(response.body()!!)
                                     mBoardListAdapter!!.updateDisplay()
-                                    (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).onRefreshComplete()
 
                                     mListView!!.setSelectionFromTop(mBoardArrayListSize, 0)
                                     hideLodingViews()
@@ -340,7 +335,6 @@ class GameBoardMainActivity : AppCompatActivity()
                                 else
                                 {
                                     hideLodingViews()
-                                    (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).onRefreshComplete()
                                 }
                             }
 
@@ -348,11 +342,14 @@ class GameBoardMainActivity : AppCompatActivity()
                             {
                                 mPaging = false
                                 hideLodingViews()
-                                (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).onRefreshComplete()
                             }
                         })
                     }
                 }, DELAY_TIME.toLong())
+            }
+            else
+            {
+                hideLodingViews()
             }
         }
     }
