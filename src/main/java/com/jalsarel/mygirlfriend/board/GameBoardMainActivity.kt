@@ -137,8 +137,8 @@ class GameBoardMainActivity : AppCompatActivity()
 
     private fun listenerInit()
     {
-        val EditText = findViewById<EditText>(R.id.board_main_write_edit)
-        EditText.setOnClickListener(object : View.OnClickListener
+        val writeEditText = findViewById<EditText>(R.id.board_main_write_edit)
+        writeEditText.setOnClickListener(object : View.OnClickListener
         {
             override fun onClick(v: View)
             {
@@ -316,8 +316,7 @@ class GameBoardMainActivity : AppCompatActivity()
                 {
                     override fun run()
                     {
-                        val weatherAPI = RetrofitBuilder.buildRetrofitManager()
-                        weatherAPI.getBoardList("getList", "" + toIdx, mBoardName).enqueue(object : Callback<ArrayList<WhatTodayBoardItem>>
+                        RetrofitBuilder.buildRetrofitManager().getBoardList("getList", "" + toIdx, mBoardName).enqueue(object : Callback<ArrayList<WhatTodayBoardItem>>
                         {
                             override fun onResponse(call: Call<ArrayList<WhatTodayBoardItem>>, response: Response<ArrayList<WhatTodayBoardItem>>?)
                             {
@@ -375,8 +374,7 @@ class GameBoardMainActivity : AppCompatActivity()
         {
             override fun run()
             {
-                val retrofitBuilder = RetrofitBuilder.buildRetrofitManager()
-                retrofitBuilder.getBoardList("getList", mBoardName).enqueue(object : Callback<ArrayList<WhatTodayBoardItem>>
+                RetrofitBuilder.buildRetrofitManager().getBoardList("getList", mBoardName).enqueue(object : Callback<ArrayList<WhatTodayBoardItem>>
                 {
                     override fun onResponse(call: Call<ArrayList<WhatTodayBoardItem>>, response: Response<ArrayList<WhatTodayBoardItem>>?)
                     {

@@ -105,11 +105,11 @@ class WorldcupItemRankingActivity : BaseActivity() {
                     // The list is cleared before it is refilled, so a second emission from
                     // Firebase replaces the items instead of appending duplicates.
                     worldCupItemList.clear()
-                    for (userInfo in it.children) {
+                    for (itemSnapshot in it.children) {
                         // A child that cannot be mapped to WorldCupItem throws here. Rx then
                         // routes the error to the error handler, the list is left partly filled,
                         // and the error handler shows it unsorted.
-                        val worldCupItem = userInfo.getValue(WorldCupItem::class.java)!!
+                        val worldCupItem = itemSnapshot.getValue(WorldCupItem::class.java)!!
                         worldCupItemList.add(worldCupItem)
                     }
                     // This single placeholder value exists only to trigger onNext in subscribe.
@@ -139,12 +139,12 @@ class WorldcupItemRankingActivity : BaseActivity() {
     }
 
     private inner class RankingComparator : Comparator<WorldCupItem> {
-        override fun compare(arg0: WorldCupItem, arg1: WorldCupItem): Int {
+        override fun compare(first: WorldCupItem, second: WorldCupItem): Int {
             // The scores are compared directly instead of subtracted, so the result cannot
             // overflow.
-            if (arg0.score < arg1.score) {
+            if (first.score < second.score) {
                 return -1
-            } else if (arg0.score > arg1.score) {
+            } else if (first.score > second.score) {
                 return 1
             } else {
                 return 0

@@ -43,9 +43,8 @@ class DetailActivity : BaseActivity() {
         // onFileClick need onCreate to have run first.
         mHandler = Handler()
 
-        val extras = intent
         // Image URL passed in by WallPaperMainActivity under "link".
-        val link = extras.getStringExtra("link")
+        val link = intent.getStringExtra("link")
 
         mImageView = findViewById<View>(R.id.imageView1) as ImageView
         mImageView?.loadUrl(link)
@@ -106,8 +105,7 @@ class DetailActivity : BaseActivity() {
             // The image view must hold a BitmapDrawable, or this cast fails.
             wpmanager.setBitmap((mImageView!!.drawable as BitmapDrawable).bitmap)
 
-            val mToastText = getString(R.string.wallpaper_registered)
-            Toast.makeText(this, mToastText, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, getString(R.string.wallpaper_registered), Toast.LENGTH_SHORT).show()
 
         } catch (e: IOException) {
             Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()

@@ -84,10 +84,10 @@ class WallPaperMainActivity : AppCompatActivity(), AdapterView.OnItemClickListen
             mWallPaperTask = WallPaperTask().execute(gameInfoName)
     }
 
-    override fun onItemClick(arg0: AdapterView<*>, arg1: View, arg2: Int, arg3: Long) {
+    override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         val intent = Intent(this, DetailActivity::class.java)
-        // arg2 is the grid position, and it indexes the same list the adapter shows.
-        intent.putExtra("link", mWallPapers!![arg2].link)
+        // The grid position indexes the same list the adapter shows.
+        intent.putExtra("link", mWallPapers!![position].link)
         startActivity(intent)
     }
 
@@ -179,7 +179,7 @@ class WallPaperMainActivity : AppCompatActivity(), AdapterView.OnItemClickListen
         }
 
         /**
-         * The item id equals the position, matching arg3 in onItemClick.
+         * The item id equals the position, matching id in onItemClick.
          */
         override fun getItemId(position: Int): Long {
             return position.toLong()
@@ -192,8 +192,8 @@ class WallPaperMainActivity : AppCompatActivity(), AdapterView.OnItemClickListen
             // A new row stores its ViewHolder in the tag. Reused rows read the ViewHolder back
             // from the tag.
             if (convertView == null) {
-                val mInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                resultView = mInflater.inflate(R.layout.wallpaper_item, parent, false)
+                val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                resultView = inflater.inflate(R.layout.wallpaper_item, parent, false)
                 vh = ViewHolder()
                 vh.wallPaperImageView = resultView.findViewById<View>(R.id.wallPaperImageView) as ImageView
                 resultView.tag = vh

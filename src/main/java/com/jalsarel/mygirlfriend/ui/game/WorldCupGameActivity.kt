@@ -457,13 +457,13 @@ class WorldCupGameActivity : BaseActivity(), WorldCupGameContract.View {
      * score under worldcup/<jsonPath>/<itemId>.
      */
     private fun scoreSend(worldCupItem: WorldCupItem) {
-        val postReference = mDatabase.child("users").child(uid)
-        onImageClicked(postReference)
-        val postReference2 = mDatabase.child("worldcup").child(whatTodayInfo.whatTodayJsonPath ?: "").child(worldCupItem.id)
-        onImageClicked2(postReference2)
+        val userReference = mDatabase.child("users").child(uid)
+        creditPlayer(userReference)
+        val itemReference = mDatabase.child("worldcup").child(whatTodayInfo.whatTodayJsonPath ?: "").child(worldCupItem.id)
+        addItemScore(itemReference)
     }
 
-    private fun onImageClicked(postRef: DatabaseReference) {
+    private fun creditPlayer(postRef: DatabaseReference) {
         postRef.runTransaction(object : Transaction.Handler {
             // A missing user node leaves the data untouched and still reports success, so no node
             // is created. The increments run inside a transaction so that concurrent writers do
@@ -486,8 +486,8 @@ class WorldCupGameActivity : BaseActivity(), WorldCupGameContract.View {
         })
     }
 
-    private fun onImageClicked2(postRef: DatabaseReference) {
-        Log.d(TAG, "onImageClicked2")
+    private fun addItemScore(postRef: DatabaseReference) {
+        Log.d(TAG, "addItemScore")
         postRef.runTransaction(object : Transaction.Handler {
             // A missing item node is left unchanged. Otherwise the item's score is raised by one
             // atomically.
@@ -504,7 +504,7 @@ class WorldCupGameActivity : BaseActivity(), WorldCupGameContract.View {
             override fun onComplete(databaseError: DatabaseError?, b: Boolean,
                                     dataSnapshot: DataSnapshot?) {
                 // Transaction completed
-                Log.d(TAG, "onImageClicked2:onComplete:" + databaseError)
+                Log.d(TAG, "addItemScore:onComplete:" + databaseError)
             }
         })
     }
@@ -533,8 +533,8 @@ class WorldCupGameActivity : BaseActivity(), WorldCupGameContract.View {
         findViewById<LinearLayout>(R.id.name_layout).visibility = View.GONE
 
         // Reaching the end screen credits the player once more, on top of the per-match credits.
-        val postReference = mDatabase.child("users").child(uid)
-        onImageClicked(postReference)
+        val userReference = mDatabase.child("users").child(uid)
+        creditPlayer(userReference)
     }
 
     fun addInterstitialView() {

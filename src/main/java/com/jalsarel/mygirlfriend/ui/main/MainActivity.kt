@@ -253,7 +253,7 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
         })
     }
 
-    private fun getUser_2(){
+    private fun addUserListener(){
         val userRef = mDatabase.child("users").child(uid)
 
         // Stays attached until onPause, so every change to the user node refreshes mUser, the
@@ -657,7 +657,7 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
         super.onResume()
 
         // Attaches the value listener to the user node again; onPause removed it.
-        getUser_2()
+        addUserListener()
         var adView: AdView = findViewById(R.id.adView)
         adView.onResume()
 

@@ -161,13 +161,13 @@ class NewPostActivity : BaseActivity(), NewPostContract.View {
 
     // The heart charge runs as its own transaction, apart from the multi-path update below.
     val postRef = mDatabase.child("users").child(uid)
-    onButtonClicked(postRef)
+    chargeForPost(postRef)
 
     // Both paths go in one updateChildren call, so they are applied together.
     mDatabase.updateChildren(childUpdates)
   }
 
-  private fun onButtonClicked(postRef: DatabaseReference) {
+  private fun chargeForPost(postRef: DatabaseReference) {
     // Spend hearts and add level score for the new post
     postRef.runTransaction(object : Transaction.Handler {
       override fun doTransaction(mutableData: MutableData): Transaction.Result {
