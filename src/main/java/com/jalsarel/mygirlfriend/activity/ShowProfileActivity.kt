@@ -124,9 +124,9 @@ class ShowProfileActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         Log.d(TAG, "onRequestPermissionsResult : $requestCode")
-        // The save is retried only for request 102 with the first permission granted; every other
-        // result goes to EasyPermissions.
-        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 102) {
+        // The save is retried only for RC_STORAGE_PERMS with the first permission granted; every
+        // other result goes to EasyPermissions.
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == RC_STORAGE_PERMS) {
             fileSave()
         } else {
             EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)

@@ -114,16 +114,15 @@ class DetailActivity : BaseActivity() {
     }
 
     /**
-     * A first result granted for request code 102 retries fileSave. Every other result is passed
+     * A first result granted for RC_STORAGE_PERMS retries fileSave. Every other result is passed
      * to EasyPermissions.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Log.d(TAG, "onRequestPermissionsResult : $requestCode")
-        // 102: file save permission request
         if (grantResults.isNotEmpty()
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && requestCode == 102) {
+                && requestCode == RC_STORAGE_PERMS) {
             fileSave()
             return
         }

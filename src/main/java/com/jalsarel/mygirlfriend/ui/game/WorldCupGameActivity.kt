@@ -651,13 +651,13 @@ class WorldCupGameActivity : BaseActivity(), WorldCupGameContract.View {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Log.d(TAG, "onRequestPermissionsResult : " + requestCode)
-        // When the first permission is granted, request code 102 retries the save and 103 retries
-        // the share. Every other result is passed to EasyPermissions.
+        // When the first permission is granted, RC_STORAGE_PERMS retries the save and
+        // RC_SHARE_IMAGE_PERMS retries the share. Every other result is passed to EasyPermissions.
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 102) {
+            if (requestCode == RC_STORAGE_PERMS) {
                 fileSave()
                 return
-            } else if (requestCode == 103) {
+            } else if (requestCode == RC_SHARE_IMAGE_PERMS) {
                 shareImage()
                 return
             }
