@@ -23,7 +23,6 @@ import com.jalsarel.mygirlfriend.ui.game.WorldCupGameActivity
 import com.jalsarel.mygirlfriend.util.Log
 import com.jalsarel.mygirlfriend.util.WhatTodayGameInfo
 
-import java.io.Serializable
 import java.util.ArrayList
 
 
@@ -86,10 +85,7 @@ class SecondActivty : AppCompatActivity() {
             // The update version makes a new URL when the image changes, so Picasso, which caches
             // by URL, fetches the new file instead of the cached one.
             var imagePath = whatTodayGameInfo.getImagePath() + "?update=" + whatTodayGameInfo.getUpdateVersion()
-            var picasso = Picasso.with(getApplicationContext())
-            var requestCreator = picasso.load(imagePath)
-
-            requestCreator.into(resultImageView)
+            Picasso.with(getApplicationContext()).load(imagePath).into(resultImageView)
 
             var title = resources.getString(R.string.First_Title)
             resultTextView.setText(title + " " + whatTodayGameInfo.getName())
@@ -154,7 +150,7 @@ class SecondActivty : AppCompatActivity() {
             info.setWhatTodayJsonPath("today_in_animal")
             val intent = Intent(applicationContext, WorldCupGameActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent.putExtra("INFO", info as Serializable)
+            intent.putExtra("INFO", info)
             // Reads checkedItemIndex when the button is pressed, not the constructor argument, so
             // the last tapped entry wins; with no tap it stays 2, giving a round of 16.
             intent.putExtra("GAME_NUMBER", worldcupIndexs[checkedItemIndex])

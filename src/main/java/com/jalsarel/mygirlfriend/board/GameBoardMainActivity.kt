@@ -162,21 +162,20 @@ class GameBoardMainActivity : AppCompatActivity()
     private fun init()
     {
 
-        val `in` = intent
         // The activity requires the BOARD_NAME extra; mBoardName is a non-null String, so a
         // missing extra fails here.
-        mBoardName = `in`.getStringExtra("BOARD_NAME")
+        mBoardName = intent.getStringExtra("BOARD_NAME")
         val boardListView = findViewById<PullToRefreshListView>(R.id.pull_refresh_list)
 
         // PULL_FROM_END makes the refresh gesture start from the bottom of the list, so onRefresh
         // loads the next, older page rather than reloading the top.
         boardListView.mode = PullToRefreshBase.Mode.PULL_FROM_END
         //테스트부분. 위로 스와이프시 실행되는 텍스트설정 부분.
-        (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).loadingLayoutProxy.setRefreshingLabel(getString(R.string.board_pull_refresh_loadin_text))
-        (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).loadingLayoutProxy.setPullLabel(getString(R.string.board_pull_refresh_pull_20_text))
-        (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).loadingLayoutProxy.setReleaseLabel(getString(R.string.board_pull_refresh_put_20_text))
+        boardListView.loadingLayoutProxy.setRefreshingLabel(getString(R.string.board_pull_refresh_loadin_text))
+        boardListView.loadingLayoutProxy.setPullLabel(getString(R.string.board_pull_refresh_pull_20_text))
+        boardListView.loadingLayoutProxy.setReleaseLabel(getString(R.string.board_pull_refresh_put_20_text))
         pullRefreshListViewListener()
-        mListView = (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).refreshableView
+        mListView = boardListView.refreshableView
         mListView!!.divider = null
 
         mInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -258,12 +257,12 @@ class GameBoardMainActivity : AppCompatActivity()
         {
             footerArrowImage.visibility = View.VISIBLE
         }
-        (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).onRefreshComplete()
+        findViewById<PullToRefreshListView>(R.id.pull_refresh_list).onRefreshComplete()
     }
 
     private fun pullRefreshListViewListener()
     {
-        (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).setOnRefreshListener(object : PullToRefreshBase.OnRefreshListener<ListView>
+        findViewById<PullToRefreshListView>(R.id.pull_refresh_list).setOnRefreshListener(object : PullToRefreshBase.OnRefreshListener<ListView>
         {
             override fun onRefresh(refreshView: PullToRefreshBase<ListView>)
             {
@@ -275,7 +274,7 @@ class GameBoardMainActivity : AppCompatActivity()
                 getBoardListNumber()
             }
         })
-        (findViewById<View>(R.id.pull_refresh_list) as PullToRefreshListView).setOnLastItemVisibleListener { }
+        findViewById<PullToRefreshListView>(R.id.pull_refresh_list).setOnLastItemVisibleListener { }
     }
 
     internal fun listUpdate()
@@ -357,8 +356,7 @@ class GameBoardMainActivity : AppCompatActivity()
     fun progressStart()
     {
         dialog = ProgressDialog(this)
-        val msg = this.resources.getString(R.string.loding_label)
-        dialog!!.setMessage(msg)
+        dialog!!.setMessage(getString(R.string.loding_label))
         dialog!!.isIndeterminate = true
         dialog!!.setCancelable(false)
         dialog!!.show()
@@ -415,8 +413,7 @@ class GameBoardMainActivity : AppCompatActivity()
     fun getCommentString( commentCount : Int) : String
     {
         // The count is inserted into board_main_comment_text as its format argument.
-        val commentString = getString(R.string.board_main_comment_text,commentCount).toString()
-        return commentString
+        return getString(R.string.board_main_comment_text, commentCount)
     }
 
     override fun onResume()

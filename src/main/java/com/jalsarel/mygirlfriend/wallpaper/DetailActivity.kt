@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.os.Handler
-import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.Toast
@@ -46,7 +45,7 @@ class DetailActivity : BaseActivity() {
         // Image URL passed in by WallPaperMainActivity under "link".
         val link = intent.getStringExtra("link")
 
-        mImageView = findViewById<View>(R.id.imageView1) as ImageView
+        mImageView = findViewById<ImageView>(R.id.imageView1)
         mImageView?.loadUrl(link)
 
         // Saves your own wallpaper to user by a user's manual         with button

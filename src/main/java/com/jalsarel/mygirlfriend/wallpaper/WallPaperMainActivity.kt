@@ -46,7 +46,6 @@ class WallPaperMainActivity : AppCompatActivity(), AdapterView.OnItemClickListen
         super.onCreate(savedInstanceState)
         setContentView(R.layout.wallpaper_main)
 
-        val intent = intent
         // The intent must carry "GAME_INFO_NAME"; this lateinit String cannot take a missing
         // extra.
         gameInfoName = intent.getStringExtra("GAME_INFO_NAME")
@@ -54,11 +53,9 @@ class WallPaperMainActivity : AppCompatActivity(), AdapterView.OnItemClickListen
         addBannerView()
 
         mWallPapers = ArrayList()
-        val gv = findViewById<GridView>(R.id.gridView1)
-        gv.onItemClickListener = this
+        findViewById<GridView>(R.id.gridView1).onItemClickListener = this
         mAdapter = WallPaperAdapter()
-        val gridView = findViewById<GridView>(R.id.gridView1)
-        gridView.adapter = mAdapter
+        findViewById<GridView>(R.id.gridView1).adapter = mAdapter
         mWallPapers!!.clear()
         // Loads the first page. The list is empty, so the start index is 1.
         mWallPaperTask = WallPaperTask().execute(gameInfoName)
@@ -195,7 +192,7 @@ class WallPaperMainActivity : AppCompatActivity(), AdapterView.OnItemClickListen
                 val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 resultView = inflater.inflate(R.layout.wallpaper_item, parent, false)
                 vh = ViewHolder()
-                vh.wallPaperImageView = resultView.findViewById<View>(R.id.wallPaperImageView) as ImageView
+                vh.wallPaperImageView = resultView.findViewById<ImageView>(R.id.wallPaperImageView)
                 resultView.tag = vh
             } else {
                 resultView = convertView

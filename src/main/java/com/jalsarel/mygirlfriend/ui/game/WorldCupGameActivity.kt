@@ -387,7 +387,7 @@ class WorldCupGameActivity : BaseActivity(), WorldCupGameContract.View {
         // Only a BitmapDrawable can be written out. Any other drawable, such as one not yet
         // loaded, yields null and no share intent is sent.
         if (drawable is BitmapDrawable) {
-            bmp = (imageView.drawable as BitmapDrawable).bitmap
+            bmp = drawable.bitmap
         } else {
             return null
         }

@@ -411,19 +411,19 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
      * and levelScore rises by 50.
      */
     private fun onUserHartCheck(postRef: DatabaseReference, hart: Long) {
-        postRef.runTransaction(object : com.google.firebase.database.Transaction.Handler {
-            override fun doTransaction(mutableData: com.google.firebase.database.MutableData): com.google.firebase.database.Transaction.Result {
+        postRef.runTransaction(object : Transaction.Handler {
+            override fun doTransaction(mutableData: MutableData): Transaction.Result {
                 // A null node, as on a first cache-only run, commits unchanged so the server value
                 // can trigger a retry.
                 val user = mutableData.getValue(User::class.java)
-                        ?: return com.google.firebase.database.Transaction.success(mutableData)
+                        ?: return Transaction.success(mutableData)
                 // The stored balance may be lower than the one the dialog checked.
-                if (user.hart < hart) return com.google.firebase.database.Transaction.abort()
+                if (user.hart < hart) return Transaction.abort()
                 user.hart = user.hart - hart
                 user.levelScore = user.levelScore + hart
                 // Set value and report transaction success
                 mutableData.setValue(user)
-                return com.google.firebase.database.Transaction.success(mutableData)
+                return Transaction.success(mutableData)
             }
 
             override fun onComplete(databaseError: DatabaseError?, committed: Boolean, dataSnapshot: DataSnapshot?) {
@@ -504,7 +504,7 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
         }
 
         // The drawer is closed after any item, including sign-out.
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.closeDrawer(GravityCompat.START)
         return true
     }
@@ -561,7 +561,7 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
 
         drawer.isDrawerOpen(GravityCompat.START)
         return super.onKeyDown(keyCode, event)
