@@ -28,7 +28,7 @@ class SignInActivity : BaseActivity() {
 
         CommonProvisionDialog.Builder(this)
                 .setCancelable(false)
-                .setFacebookListener { signIn(it) }
+                .setAnonymousListener { signIn(it) }
                 .setGoogleListener { signIn(it) }
                 .show()
     }

@@ -20,9 +20,9 @@ import com.jalsarel.mygirlfriend.util.WorldCupConstants
 
 open class CommonProvisionDialog(context: Context) : Dialog(context), View.OnClickListener {
     protected var googleButtonString: String? = null
-    protected var facebookButtonString: String? = null
+    protected var anonymousButtonString: String? = null
     protected var googleListener: (/*dialog*/Dialog.(/*which*/Int) -> Unit)? = null
-    protected var facebookListener: (/*dialog*/Dialog.(/*which*/Int) -> Unit)? = null
+    protected var anonymousListener: (/*dialog*/Dialog.(/*which*/Int) -> Unit)? = null
     protected var isClickDismiss: Boolean = false
 
 
@@ -42,13 +42,12 @@ open class CommonProvisionDialog(context: Context) : Dialog(context), View.OnCli
         // layout needs.
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        // facebook button
-        if(facebookButtonString != null)
+        // anonymous button
+        if(anonymousButtonString != null)
         {
-            // The facebook label and listener belong to the anonymousButton view, and a click on
-            // it reports ANONYMOUS_LOGIN_TYPE.
+            // A click on the anonymous button reports ANONYMOUS_LOGIN_TYPE.
             val anonymousButton = findViewById(R.id.anonymousButton) as Button
-            anonymousButton.text = facebookButtonString
+            anonymousButton.text = anonymousButtonString
         }
 
         // google button
@@ -63,7 +62,7 @@ open class CommonProvisionDialog(context: Context) : Dialog(context), View.OnCli
 
         // With no listener set, both login buttons are hidden and only the terms buttons and
         // checkboxes remain.
-        if (facebookListener == null && googleListener == null)
+        if (anonymousListener == null && googleListener == null)
         {
             (findViewById(R.id.anonymousButton) as Button).visibility = View.GONE
             (findViewById(R.id.googleButton) as Button).visibility = View.GONE
@@ -96,7 +95,7 @@ open class CommonProvisionDialog(context: Context) : Dialog(context), View.OnCli
 
         if(v.id == com.jalsarel.myanimals.R.id.anonymousButton)
         {
-            facebookListener?.invoke(this, WorldCupConstants.ANONYMOUS_LOGIN_TYPE)
+            anonymousListener?.invoke(this, WorldCupConstants.ANONYMOUS_LOGIN_TYPE)
         }
 
         if(v.id == com.jalsarel.myanimals.R.id.googleButton)
@@ -117,8 +116,8 @@ open class CommonProvisionDialog(context: Context) : Dialog(context), View.OnCli
             return this
         }
 
-        fun setFacebookListener(l: Dialog.(Int) -> Unit): Builder {
-            dialog.facebookListener = l
+        fun setAnonymousListener(l: Dialog.(Int) -> Unit): Builder {
+            dialog.anonymousListener = l
             return this
         }
 
@@ -128,14 +127,14 @@ open class CommonProvisionDialog(context: Context) : Dialog(context), View.OnCli
         }
 
 
-        fun setFacebookListener(facebookButtonString: String, l: Dialog.(Int) -> Unit): Builder {
-            dialog.facebookButtonString = facebookButtonString
-            dialog.facebookListener = l
+        fun setAnonymousListener(anonymousButtonString: String, l: Dialog.(Int) -> Unit): Builder {
+            dialog.anonymousButtonString = anonymousButtonString
+            dialog.anonymousListener = l
             return this
         }
 
-        fun setGoogleListener(leftButtonString: String, l: Dialog.(Int) -> Unit): Builder {
-            dialog.googleButtonString = leftButtonString
+        fun setGoogleListener(googleButtonString: String, l: Dialog.(Int) -> Unit): Builder {
+            dialog.googleButtonString = googleButtonString
             dialog.googleListener = l
             return this
         }
@@ -160,7 +159,7 @@ open class CommonProvisionDialog(context: Context) : Dialog(context), View.OnCli
         fun alert(context: Context, message: String) {
             // The confirm string labels the anonymous button, and its listener only dismisses the
             // dialog; the message shows above the terms.
-            CommonProvisionDialog.Builder(context).setFacebookListener(context.getString(R.string.confirm)) { dismiss() }.show()
+            CommonProvisionDialog.Builder(context).setAnonymousListener(context.getString(R.string.confirm)) { dismiss() }.show()
                     .findViewById<TextView>(R.id.provisionMessageText).apply { text = message; visibility = View.VISIBLE }
         }
 
