@@ -9,6 +9,7 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.jalsarel.mygirlfriend.model.User
+import com.squareup.picasso.Picasso
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -55,3 +56,10 @@ fun waitFor(done: () -> Boolean) {
     }
     throw AssertionError("timed out")
 }
+
+/**
+ * Robolectric empties every looper's queue between tests, so a picture load that an earlier test
+ * left running can lose its end; Picasso would hang later loads of that picture on it. A test that
+ * waits for a picture starts with a new Picasso.
+ */
+fun newPicasso() = Picasso::class.java.getDeclaredField("singleton").run { isAccessible = true; set(null, null) }

@@ -15,6 +15,7 @@ import com.google.firebase.storage.FirebaseStorage
 import com.jalsarel.mygirlfriend.R
 import com.jalsarel.mygirlfriend.activity.ShowProfileActivity
 import com.jalsarel.mygirlfriend.model.WorldCupItem
+import com.jalsarel.mygirlfriend.newPicasso
 import com.jalsarel.mygirlfriend.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -35,6 +36,7 @@ import java.time.Duration
 class WorldcupItemRankingActivityTest {
     @Before
     fun setUp() {
+        newPicasso()
         System.setProperty("stubs.storage.dir", File(System.getProperty("java.io.tmpdir"), "ranking-test-storage").path)
         FirebaseDatabase.getInstance().reset()
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()

@@ -21,6 +21,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.storage.FirebaseStorage
 import com.jalsarel.mygirlfriend.R
 import com.jalsarel.mygirlfriend.read
+import com.jalsarel.mygirlfriend.newPicasso
 import com.jalsarel.mygirlfriend.waitFor
 import com.jalsarel.mygirlfriend.model.User
 import com.jalsarel.mygirlfriend.model.WhatTodayInfo
@@ -50,6 +51,7 @@ class WorldCupGameActivityTest {
 
     @Before
     fun setUp() {
+        newPicasso()
         System.setProperty("stubs.storage.dir", File(System.getProperty("java.io.tmpdir"), "game-test-storage").path)
         // as on a device, the public folders lie in the external storage the FileProvider serves
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
