@@ -266,7 +266,7 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
 
                 // A missing or unmappable node leaves mUser and the header as they were.
                 if(user != null){
-                    GlobalData.sessionMap[uid] = user!!
+                    GlobalData.sessionMap[uid] = user
                     mUser = user
                     initializeNavigationView()
                 }
@@ -292,17 +292,17 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
                 Log.d(TAG, "doTransaction p : $user")
 
                 // Users with an empty email are left untouched and get no join bonus.
-                if (user!!.email.isEmpty()) {
+                if (user.email.isEmpty()) {
                     return Transaction.success(mutableData)
                 }
 
                 // The join flag makes the bonus one-time: once it is stored as true, re-runs and
                 // later launches skip this branch. For example, hart 120 with JOIN_HART 500
                 // becomes 620.
-                if (!user!!.join) {
+                if (!user.join) {
                     // Grant the join bonus once
-                    user!!.hart = user!!.hart + JOIN_HART
-                    user!!.join = true
+                    user.hart = user.hart + JOIN_HART
+                    user.join = true
                 }
 
                 // Set value and report transaction success
@@ -585,7 +585,7 @@ class MainActivity : BaseActivity(), MainContract.View, NavigationView.OnNavigat
                 Log.d(TAG, "doTransaction p : $user")
 
                 // Users without a username are left unchanged.
-                if (user!!.username.isEmpty()) {
+                if (user.username.isEmpty()) {
                     return Transaction.success(mutableData)
                 }
 
